@@ -25,7 +25,7 @@ import com.brilavan.ad.nat.NativeBannerView;
 import com.brilavan.ad.nat.NativeData;
 import com.brilavan.ad.nat.NativePlaqueView;
 import com.brilavan.ad.nat.ViewBinder;
-import com.brilavan.core.common.img.PictureLoader;
+import com.brilavan.core.common.img.NewPictureLoader;
 import com.brilavan.core.common.ui.DipUtils;
 import com.brilavan.core.common.ui.UIConmentUtil;
 import com.brilavan.core.common.utils.DeviceUtil;
@@ -357,7 +357,7 @@ public class VivoNativeAgent {
             final Activity activity = container.getActivity();
             this.updateMaxHeight(activity);
             if (data.getImageList() != null && data.getImageList().size() > 0 && data.getImageList().get(0) != null) {
-                (new PictureLoader()).getPictureBitmap(SDKManager.getInstance().getApplication(), (String)data.getImageList().get(0), new PictureLoader.PictureBitmapListener() {
+                NewPictureLoader.getInstance().downPictureBitmap(SDKManager.getInstance().getApplication(), (String)data.getImageList().get(0), new NewPictureLoader.PictureBitmapListener() {
                     public void onLoadFail(String s, String s1) {
                         adParam.openFail("", "natPlaque show failed");
                     }
@@ -384,6 +384,7 @@ public class VivoNativeAgent {
                         // closeInterstitial can remove it.
                         data.registerView(nativePlaqueView, customView, (FrameLayout.LayoutParams)nativePlaqueView.getLayoutParams());
                         VivoNativeAgent.this.bannerViews.put(adParam.getId(), nativePlaqueView);
+                        container.addADView(nativePlaqueView, "natPlaque");
                     }
                 });
             } else {
@@ -467,7 +468,7 @@ public class VivoNativeAgent {
                         // The ad mark image loads asynchronously, so the logo may be set after
                         // load success has already been reported. A failure is only logged.
                         if (!TextUtils.isEmpty(nativeResponse.getAdMarkUrl())) {
-                            PictureLoader.getInstance().getPictureBitmap(SDKManager.getInstance().getApplication(), nativeResponse.getAdMarkUrl(), new PictureLoader.PictureBitmapListener() {
+                            NewPictureLoader.getInstance().downPictureBitmap(SDKManager.getInstance().getApplication(), nativeResponse.getAdMarkUrl(), new NewPictureLoader.PictureBitmapListener() {
                                 public void onLoadFail(String s, String s1) {
                                     Log.e("ad-vv", "VivoNativeAgent Ad picture is null");
                                 }

@@ -129,8 +129,8 @@ public class MixNativeBannerView extends BaseNativeView {
         // Uses the full display width, not this view's own width, so the media width below assumes
         // the banner spans the screen.
         width = DeviceUtil.getDisplaySize(CoreManager.getInstance().getContext()).getWidth();
-        Bitmap bigBitmap = mNativeData.getBigBitmap();
-        int substyle = mNativeData.getAdParam().getSubstyle();
+        Bitmap bigBitmap = nativeData.getBigBitmap();
+        int substyle = nativeData.getAdParam().getSubstyle();
         int leftSize = DipUtils.dip2px(getContext(), 80);
         // The result is thrown away, so this line has no effect.
         DipUtils.dip2px(getContext(), 100);
@@ -139,12 +139,12 @@ public class MixNativeBannerView extends BaseNativeView {
         int height =0;
 
         LogUtil.e("MixNativeBannerView", "subType:" + substyle);
-        LogUtil.e("MixNativeBannerView", "btn txt:" + mNativeData.getButtonText());
+        LogUtil.e("MixNativeBannerView", "btn txt:" + nativeData.getButtonText());
 
         //按钮文案
         String btnText = "立即查看";
-        if (!TextUtils.isEmpty(mNativeData.getButtonText())) {
-            btnText = mNativeData.getButtonText();
+        if (!TextUtils.isEmpty(nativeData.getButtonText())) {
+            btnText = nativeData.getButtonText();
         }
         //类型设置判断---左边循环播放动画按钮
         switch (substyle) {
@@ -195,28 +195,28 @@ public class MixNativeBannerView extends BaseNativeView {
                 break;
         }
         //文字标题处理
-        if (!TextUtils.isEmpty(mNativeData.getTitle())) {
+        if (!TextUtils.isEmpty(nativeData.getTitle())) {
             adTextTitle.setVisibility(View.VISIBLE);
-            adTextTitle.setText(mNativeData.getTitle());
+            adTextTitle.setText(nativeData.getTitle());
         } else {
             adTextTitle.setVisibility(View.GONE);
         }
-        if(!TextUtils.isEmpty(mNativeData.getAdSource())){
+        if(!TextUtils.isEmpty(nativeData.getAdSource())){
             adSource.setVisibility(View.VISIBLE);
-            adSource.setText(mNativeData.getAdSource());
+            adSource.setText(nativeData.getAdSource());
         } else {
             adSource.setVisibility(View.GONE);
         }
         //设置desc
-        if (!TextUtils.isEmpty(mNativeData.getDesc())) {
+        if (!TextUtils.isEmpty(nativeData.getDesc())) {
             adTextDesc.setVisibility(View.VISIBLE);
-            adTextDesc.setText(mNativeData.getDesc());
+            adTextDesc.setText(nativeData.getDesc());
         } else {
             adTextDesc.setVisibility(View.GONE);
         }
         // Runs after the title block above, so an empty title shows the fallback text instead of
         // staying GONE.
-        if (TextUtils.isEmpty(mNativeData.getTitle())) {
+        if (TextUtils.isEmpty(nativeData.getTitle())) {
             adTextTitle.setVisibility(View.VISIBLE);
             adTextTitle.setText("猜你喜欢");
         }
@@ -236,7 +236,7 @@ public class MixNativeBannerView extends BaseNativeView {
             // Clears views left over from an earlier initData call, because every branch below
             // adds a child again.
             mediaContainer.removeAllViews();
-            View mediaView = mNativeData.getMediaView();
+            View mediaView = nativeData.getMediaView();
             if (mediaView != null) {
                 //保留16比9显示
                 BigDecimal b = new BigDecimal(16f / 9f);
@@ -300,7 +300,7 @@ public class MixNativeBannerView extends BaseNativeView {
                     }
                     ImageView imageView = new ImageView(getContext());
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                    imageView.setImageBitmap(mNativeData.getBigBitmap());
+                    imageView.setImageBitmap(nativeData.getBigBitmap());
                     imageView.setId(R.id.img_big);
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(statesWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -317,7 +317,7 @@ public class MixNativeBannerView extends BaseNativeView {
                         params1.width = height > minWidth ? height : minWidth;
                         bigImage.setLayoutParams(params1);
                         bigImage.setVisibility(VISIBLE);
-                        copiedBitmap = mNativeData.getBigBitmap().copy(Bitmap.Config.RGB_565, true);
+                        copiedBitmap = nativeData.getBigBitmap().copy(Bitmap.Config.RGB_565, true);
                         bigImage.setImageBitmap(copiedBitmap);
                         blurImage.setVisibility(VISIBLE);
                     } else {
@@ -338,11 +338,11 @@ public class MixNativeBannerView extends BaseNativeView {
                     mediaContainer.setLayoutParams(params);
                     mediaContainer.addView(imageView);
                     //获取icon图
-                    if (mNativeData.getIconUrl() != null) {
+                    if (nativeData.getIconUrl() != null) {
                         final int iconHeight = height;
                         // The callback may come after this method has returned, so its visibility
                         // changes can override the state set here.
-                        NewPictureLoader.getInstance().getPictureBitmap(getContext(), mNativeData.getIconUrl(), 0, new NewPictureLoader.PictureBitmapListener() {
+                        NewPictureLoader.getInstance().downPictureBitmap(getContext(), nativeData.getIconUrl(), new NewPictureLoader.PictureBitmapListener() {
                             @Override
                             public void onLoadFail(String s, String s1) {
                                 mediaContainer.setVisibility(GONE);
@@ -353,8 +353,8 @@ public class MixNativeBannerView extends BaseNativeView {
                             public void onLoadSuccess(String s, Bitmap bitmap) {
                                 mediaContainer.setVisibility(VISIBLE);
                                 //设置图片的兼容
-                                if (mNativeData.getBigBitmap() != null && bitmap != mNativeData.getBigBitmap()) {
-                                    mBitmap = mNativeData.getBigBitmap().copy(Bitmap.Config.RGB_565, true);
+                                if (nativeData.getBigBitmap() != null && bitmap != nativeData.getBigBitmap()) {
+                                    mBitmap = nativeData.getBigBitmap().copy(Bitmap.Config.RGB_565, true);
                                 } else {
                                     mBitmap = bitmap;
                                 }
@@ -384,8 +384,8 @@ public class MixNativeBannerView extends BaseNativeView {
 
         }
         //ADLogo
-        if(mNativeData.getAdLogo() != null && imageLogo!=null){
-            imageLogo.setImageBitmap(mNativeData.getAdLogo());
+        if(nativeData.getAdLogo() != null && imageLogo!=null){
+            imageLogo.setImageBitmap(nativeData.getAdLogo());
         }
         //按钮右边，文字+整体点击
         List<View> clickViews = new ArrayList<>();
@@ -426,15 +426,15 @@ public class MixNativeBannerView extends BaseNativeView {
         if (builder != null) {
             // Registers twice, once through the binder and once on the raw view. The cast assumes
             // the parent gives FrameLayout params.
-            mNativeData.registerView(builder.build(), clickViews, (FrameLayout.LayoutParams) viewGroup.getLayoutParams());
+            nativeData.registerView(builder.build(), clickViews, (FrameLayout.LayoutParams) viewGroup.getLayoutParams());
         }
-        mNativeData.registerView(viewGroup, clickViews, viewGroup.getLayoutParams());
+        nativeData.registerView(viewGroup, clickViews, viewGroup.getLayoutParams());
     }
 
     @Deprecated
     public void openAD(final NativeAdData nativeData, ADContainer adContainer) {
-        mNativeData = nativeData;
-        adParam = nativeData.getADParam();
+        this.nativeData = nativeData;
+        adParam = nativeData.getAdParam();
         this.initData();
         closeImageView.setOnClickListener(null);
         closeImageView.setOnClickListener(new View.OnClickListener() {
@@ -445,13 +445,13 @@ public class MixNativeBannerView extends BaseNativeView {
         });
         // The legacy close button closes through the manager; showAd below calls closeAd directly.
         adContainer.addADView(this, "banner");
-        mNativeData.getAdParam().openSuccess();
+        this.nativeData.getAdParam().openSuccess();
     }
 
     @Override
     public void showAd(ADParam adParam, ADContainer adContainer) {
         this.adParam = adParam;
-        // initData reads mNativeData, which the constructor sets; only openAD replaces it.
+        // initData reads nativeData, which the constructor sets; only openAD replaces it.
         this.initData();
         closeImageView.setOnClickListener(new OnClickListener() {
             @Override
@@ -461,7 +461,7 @@ public class MixNativeBannerView extends BaseNativeView {
         });
         adParam.onADShow();
         adContainer.addADView(this, "banner");
-        mNativeData.getAdParam().openSuccess();
+        nativeData.getAdParam().openSuccess();
     }
 
 }

@@ -60,9 +60,9 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         clickViews.add(buttonView);
 
         if (builder != null) {
-            mNativeData.registerView(builder.build(), clickViews, (FrameLayout.LayoutParams) rootContainer.getLayoutParams());
+            nativeData.registerView(builder.build(), clickViews, (FrameLayout.LayoutParams) rootContainer.getLayoutParams());
         }
-        mNativeData.registerView(rootContainer, clickViews, rootContainer.getLayoutParams());
+        nativeData.registerView(rootContainer, clickViews, rootContainer.getLayoutParams());
         // Show and success are reported only after the content is in place; the image-download
         // path reaches here from its callback.
         adParam.onADShow();
@@ -70,8 +70,8 @@ public class NativeEmbeddedAdView extends BaseNativeView {
         addToContainer(adContainer, "msg");
         LogUtil.e("NativeEmbeddedAdView",
                 "NativeEmbeddedAdView -- show NativeAdData:{\"adParam\":{\"adName\":\""
-                + mNativeData.getADParam().getPositionName() + "\",\"id\":\"" + mNativeData.getADParam().getId() + "\"}\"desc\":\""
-                + mNativeData.getDesc() + "\",\"title\":\"" + mNativeData.getTitle() + "\",\"buttontest\":\"" + mNativeData.getButtonText() + "\"}");
+                + nativeData.getAdParam().getPositionName() + "\",\"id\":\"" + nativeData.getAdParam().getId() + "\"}\"desc\":\""
+                + nativeData.getDesc() + "\",\"title\":\"" + nativeData.getTitle() + "\",\"buttontest\":\"" + nativeData.getButtonText() + "\"}");
     }
 
     private void setImageView(Bitmap bitmap) {
@@ -202,7 +202,7 @@ public class NativeEmbeddedAdView extends BaseNativeView {
 
                 // Shown in this order: the media view first, then the big bitmap, then a
                 // downloaded image. If none of these exists, the ad fails with code -19.
-                final View mediaView = mNativeData.getMediaView();
+                final View mediaView = nativeData.getMediaView();
                 if(mediaView != null){
                     if (null != mediaView.getParent()) {
                         ((ViewGroup) mediaView.getParent()).removeView(mediaView);
@@ -212,8 +212,8 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                     mediaContainer.addView(mediaView,params1);
                     registerAndShow(adContainer);
                 }else {
-                    if(mNativeData.getBigBitmap() != null){
-                        setImageView(mNativeData.getBigBitmap());
+                    if(nativeData.getBigBitmap() != null){
+                        setImageView(nativeData.getBigBitmap());
                         registerAndShow(adContainer);
                     }else {
                         final String imageUrl = getImageUrl();

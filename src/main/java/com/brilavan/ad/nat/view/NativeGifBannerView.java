@@ -104,7 +104,7 @@ public class NativeGifBannerView extends BaseNativeView {
         int bannerHeight = 0;
         int bannerWidth;
 
-        int substyle = param.getSubstyle();
+        int substyle = this.adParam.getSubstyle();
         // Default height is 50dp. Substyle 7 uses 80dp and substyle 8 uses 100dp, and both also
         // scale the close button with the banner.
         bannerHeight = DipUtils.dip2px(getContext(), 50);
@@ -151,7 +151,7 @@ public class NativeGifBannerView extends BaseNativeView {
             // empty URL reports failure -12 and skips registration and display.
             if (nativeData.getBigBitmap() == null) {
                 if (TextUtils.isEmpty(imageUrl)) {
-                    param.openFail("-12", "image url is null", "", "");
+                    this.adParam.openFail("-12", "image url is null", "", "");
                     return;
                 }
                 NewPictureLoader.getInstance().downPictureBitmap(getContext(), imageUrl, new NewPictureLoader.PictureBitmapListener() {
@@ -161,7 +161,7 @@ public class NativeGifBannerView extends BaseNativeView {
                         // Download failure is reported as -13. By this point the view has already
                         // been registered and added, because the download finishes after showAd
                         // returns.
-                        param.openFail("-13", s1, "", "");
+                        NativeGifBannerView.this.adParam.openFail("-13", s1, "", "");
                     }
 
                     @Override

@@ -50,7 +50,7 @@ public class NativeIconView extends BaseNativeView {
     @Override
     protected void initView() {
         super.initView();
-        if (param == null) {
+        if (adParam == null) {
             return;
         }
         rootLayout = new FrameLayout(getContext());
@@ -96,9 +96,9 @@ public class NativeIconView extends BaseNativeView {
                             public void onLoadFail(String url, String msg) {
                                 // The param is null-checked again because the load can finish
                                 // after the view is gone.
-                                if (param != null) {
+                                if (adParam != null) {
                                     LogUtil.e("NativeIconView", "iconAd image load failed. url:" + url + "\nmsg:" + msg);
-                                    param.openFail("-12", "iconAd image url is null", "", "");
+                                    adParam.openFail("-12", "iconAd image url is null", "", "");
                                 }
                             }
 
@@ -114,9 +114,9 @@ public class NativeIconView extends BaseNativeView {
                         new NewPictureLoader.PictureBitmapListener() {
                             @Override
                             public void onLoadFail(String url, String msg) {
-                                if (param != null) {
+                                if (adParam != null) {
                                     LogUtil.e("NativeIconView", "iconAd image load failed. url:" + url + "\nmsg:" + msg);
-                                    param.openFail("-12", "iconAd image url is null", "", "");
+                                    adParam.openFail("-12", "iconAd image url is null", "", "");
                                 }
                             }
 
@@ -128,9 +128,9 @@ public class NativeIconView extends BaseNativeView {
                         });
             } else {
                 // With no usable image at all, the ad fails with -12 and no layout is built.
-                if (param != null) {
+                if (adParam != null) {
                     LogUtil.e("NativeIconView", "iconAd image url is null");
-                    param.openFail("-12", "iconAd image url is null", "", "");
+                    adParam.openFail("-12", "iconAd image url is null", "", "");
                 }
                 return;
             }
@@ -138,10 +138,10 @@ public class NativeIconView extends BaseNativeView {
 
         // x, y, width and height must be present integer strings. Integer.parseInt throws
         // NumberFormatException on a missing or non-numeric value.
-        int x = Integer.parseInt(param.getValue("x"));
-        int y = Integer.parseInt(param.getValue("y"));
-        int imageWidth = Integer.parseInt(param.getValue("width"));
-        int imageHeight = Integer.parseInt(param.getValue("height"));
+        int x = Integer.parseInt(adParam.getValue("x"));
+        int y = Integer.parseInt(adParam.getValue("y"));
+        int imageWidth = Integer.parseInt(adParam.getValue("width"));
+        int imageHeight = Integer.parseInt(adParam.getValue("height"));
         int margin = DipUtils.dip2px(getContext(), 2);
         int closeViewSize = DipUtils.dip2px(getContext(), 15);
 
@@ -214,12 +214,12 @@ public class NativeIconView extends BaseNativeView {
     @Override
     public void showAd(ADParam adParam, ADContainer adContainer) {
         super.showAd(adParam, adContainer);
-        if (param == null) {
+        if (this.adParam == null) {
             return;
         }
-        param.onADShow();
-        param.openSuccess();
-        registerADInContainer(adContainer, "icon");
+        this.adParam.onADShow();
+        this.adParam.openSuccess();
+        addToContainer(adContainer, "icon");
         LogUtil.i("NativeIconView", "iconView showed");
     }
 }

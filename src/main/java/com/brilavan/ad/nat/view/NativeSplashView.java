@@ -181,7 +181,7 @@ public class NativeSplashView extends BaseNativeView {
     }
 
     @Override
-    protected void createView() {
+    protected void initView() {
         int ori = ConfigVigame.getInstance().getScreenOrientation();
         WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();

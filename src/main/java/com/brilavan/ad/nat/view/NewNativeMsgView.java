@@ -43,8 +43,8 @@ import java.util.List;
 public class NewNativeMsgView extends BaseNativeView {
 
     /**
-     * Built up during setupView from whichever optional child views exist in the inflated layout;
-     * it is only read once, when the ad is registered at the end of setupView.
+     * Built up during initView from whichever optional child views exist in the inflated layout;
+     * it is only read once, when the ad is registered at the end of initView.
      */
     private ViewBinder.Builder binderBuilder;
     private ImageView iconView;
@@ -236,7 +236,7 @@ public class NewNativeMsgView extends BaseNativeView {
     }
 
     @Override
-    protected void setupView() {
+    protected void initView() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
@@ -304,7 +304,7 @@ public class NewNativeMsgView extends BaseNativeView {
 
         clickViews.add(rootView.findViewById(R.id.dialog_layout));
         // mediaView不为null时使用媒体视图填充
-        View mediaView = nativeAdData.getMediaView();
+        View mediaView = nativeData.getMediaView();
         // An SDK-provided media view is used as is; the big image or URL is only a blurred
         // background behind it.
         if (mediaView != null) {// 判断是否有素材可以显示
@@ -315,7 +315,7 @@ public class NewNativeMsgView extends BaseNativeView {
             }
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
             params.gravity = Gravity.CENTER;
-            setMediaBackground(mediaContainer,nativeAdData.getBigBitmap());
+            setMediaBackground(mediaContainer,nativeData.getBigBitmap());
             mediaContainer.addView(mediaView, params);
             //添加广告标识
             setGGLogo(logoView);
@@ -324,9 +324,9 @@ public class NewNativeMsgView extends BaseNativeView {
         } else {// mediaView为null填充默认素材
             String imgUrl = getImageUrl();
             // 大图片不为null
-            if (nativeAdData.getBigBitmap() != null) {
+            if (nativeData.getBigBitmap() != null) {
                 // 显示大图
-                showBigImage(mediaContainer, nativeAdData.getBigBitmap());
+                showBigImage(mediaContainer, nativeData.getBigBitmap());
             } else {
                 // 判断是否有大图链接
                 if (!TextUtils.isEmpty(imgUrl)) {
@@ -336,7 +336,7 @@ public class NewNativeMsgView extends BaseNativeView {
                         public void onLoadSuccess(String url, Bitmap bitmap) {
                             LogUtil.i("NewNativeMsgView", "load img Success url:" + url);
                             // 保存大图
-                            nativeAdData.setBigBitmap(bitmap);
+                            nativeData.setBigBitmap(bitmap);
 
                             showBigImage(mediaContainer, bitmap);
                         }
@@ -356,9 +356,9 @@ public class NewNativeMsgView extends BaseNativeView {
         }
 
         // icon 控件存在且有图标链接时加载图标
-        if (iconView != null && !TextUtils.isEmpty(nativeAdData.getIconUrl())) {
+        if (iconView != null && !TextUtils.isEmpty(nativeData.getIconUrl())) {
             // 加载小图片
-            loadPicture(nativeAdData.getIconUrl(), new PictureBitmapListener() {
+            loadPicture(nativeData.getIconUrl(), new PictureBitmapListener() {
 
                 @Override
                 public void onLoadSuccess(String url, Bitmap bitmap) {
@@ -374,9 +374,9 @@ public class NewNativeMsgView extends BaseNativeView {
             });
         }
         // 标题赋值
-        String title = !TextUtils.isEmpty(nativeAdData.getTitle()) ? nativeAdData.getTitle() : "猜你喜欢";
-        String desc = !TextUtils.isEmpty(nativeAdData.getDesc()) ? nativeAdData.getDesc() : "";
-        String buttonTxt = !TextUtils.isEmpty(nativeAdData.getButtonText()) ? nativeAdData.getButtonText() : "点击查看";
+        String title = !TextUtils.isEmpty(nativeData.getTitle()) ? nativeData.getTitle() : "猜你喜欢";
+        String desc = !TextUtils.isEmpty(nativeData.getDesc()) ? nativeData.getDesc() : "";
+        String buttonTxt = !TextUtils.isEmpty(nativeData.getButtonText()) ? nativeData.getButtonText() : "点击查看";
 
         if (titleText != null) {
             titleText.setText(title);
@@ -412,12 +412,12 @@ public class NewNativeMsgView extends BaseNativeView {
             }
         });
 
-        nativeAdData.setDownloadListener(new DownloadListener() {
+        nativeData.setDownloadListener(new DownloadListener() {
             @Override
             public void appInstalled() {
                 // The download status texts replace the button label only when the ad has its own
                 // button text; download progress is shown in every case.
-                if (!TextUtils.isEmpty(nativeAdData.getButtonText()) && dialogButton != null) {
+                if (!TextUtils.isEmpty(nativeData.getButtonText()) && dialogButton != null) {
                     dialogButton.setText("点击打开");
                 }
             }
@@ -431,14 +431,14 @@ public class NewNativeMsgView extends BaseNativeView {
 
             @Override
             public void downloadFailed(int progress, String message) {
-                if (!TextUtils.isEmpty(nativeAdData.getButtonText()) && dialogButton != null) {
-                    dialogButton.setText(nativeAdData.getButtonText());
+                if (!TextUtils.isEmpty(nativeData.getButtonText()) && dialogButton != null) {
+                    dialogButton.setText(nativeData.getButtonText());
                 }
             }
 
             @Override
             public void downloadFinished() {
-                if (!TextUtils.isEmpty(nativeAdData.getButtonText()) && dialogButton != null) {
+                if (!TextUtils.isEmpty(nativeData.getButtonText()) && dialogButton != null) {
                     dialogButton.setText("点击安装");
                 }
             }
@@ -450,9 +450,9 @@ public class NewNativeMsgView extends BaseNativeView {
         NewNativeMsgView.this.addView(rootView, params);
         if (binderBuilder != null) {
             // 绑定广告
-            nativeAdData.registerView(binderBuilder.build(), clickViews, params);
+            nativeData.registerView(binderBuilder.build(), clickViews, params);
         }
-        nativeAdData.registerView(rootView, clickViews, rootView.getLayoutParams());
+        nativeData.registerView(rootView, clickViews, rootView.getLayoutParams());
     }
 
     @Override
@@ -636,7 +636,7 @@ public class NewNativeMsgView extends BaseNativeView {
             // without an exception.
             adParam.onADShow();
             this.adParam.openSuccess();
-            reportShow(container, "msg");
+            addToContainer(container, "msg");
         } catch (Exception e) {
             LogUtil.e("NewNativeMsgView", "showAd id=" + this.adParam.getId() + " error", e);
         }

@@ -80,7 +80,7 @@ public class NewNativePlaqueView extends BaseNativeView {
     private int preDrawCount;
 
     /**
-     * Collects view ids during createView. Both registerView calls at the end use it together with
+     * Collects view ids during initView. Both registerView calls at the end use it together with
      * clickViews.
      */
     private ViewBinder.Builder binderBuilder;
@@ -167,11 +167,11 @@ public class NewNativePlaqueView extends BaseNativeView {
         LogUtil.i(TAG,
                 "substyle=" + subStyle + " -- Ratio=" + mediaLayout.getRatio());
 
-        // The RGB_565 copy stored in adData is used as the blurred backdrop. Style 15 has no
+        // The RGB_565 copy stored in nativeData is used as the blurred backdrop. Style 15 has no
         // backdrop and shows the image on its own drawable.
         if (subStyle != 15) {
             Bitmap bg = bitmap.copy(Bitmap.Config.RGB_565, true);
-            adData.setBigBitmap(bg);
+            nativeData.setBigBitmap(bg);
             // 设置显示区域背景
             setMediaBackground(mediaLayout, bg);
         }
@@ -277,9 +277,9 @@ public class NewNativePlaqueView extends BaseNativeView {
                             return;
                         }
                         LogUtil.i(TAG, "load bgimg Success");
-                        // The downloaded backdrop replaces adData's big bitmap, so later readers
+                        // The downloaded backdrop replaces nativeData's big bitmap, so later readers
                         // get this image.
-                        adData.setBigBitmap(loadedBitmap);
+                        nativeData.setBigBitmap(loadedBitmap);
                         bgImgView.setImageBitmap(loadedBitmap);
                     }
                 });
@@ -313,7 +313,7 @@ public class NewNativePlaqueView extends BaseNativeView {
     }
 
     @Override
-    protected void createView() {
+    protected void initView() {
         FrameLayout.LayoutParams params;
         WindowManager systemService = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -428,7 +428,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         }
 
         if (subStyle == 15) {
-            String iconUrl = adData.getIconUrl();
+            String iconUrl = nativeData.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
                 final ImageView iconView = (ImageView) dialogView.findViewById(R.id.img_icon);
                 iconView.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         }
 
 
-        View mediaView = adData.getMediaView();
+        View mediaView = nativeData.getMediaView();
         if (mediaView != null) {
             adReady = true;
 
@@ -486,7 +486,7 @@ public class NewNativePlaqueView extends BaseNativeView {
             LogUtil.i(TAG, "createView has mediaView, ratio=1.6");
 
 
-            setMediaBackground(mediaLayout, adData.getBigBitmap());
+            setMediaBackground(mediaLayout, nativeData.getBigBitmap());
             mediaLayout.addView(mediaView, params);
 
             FrameLayout.LayoutParams logoLay = new FrameLayout.LayoutParams(
@@ -503,8 +503,8 @@ public class NewNativePlaqueView extends BaseNativeView {
             String url = getImageUrl();
             // A cached big bitmap is used synchronously. Otherwise the download finishes later,
             // and adReady stays false until then.
-            if (adData.getBigBitmap() != null) {
-                addBigImageView(mediaLayout, adData.getBigBitmap());
+            if (nativeData.getBigBitmap() != null) {
+                addBigImageView(mediaLayout, nativeData.getBigBitmap());
             } else if (!TextUtils.isEmpty(url)) {
                 loadPicture(url, new NewPictureLoader.PictureBitmapListener() {
                     @Override
@@ -517,7 +517,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                     @Override
                     public void onLoadSuccess(String url, Bitmap loadedBitmap) {
                         LogUtil.i(TAG, "load img Success url:" + url);
-                        adData.setBigBitmap(loadedBitmap);
+                        nativeData.setBigBitmap(loadedBitmap);
                         addBigImageView(mediaLayout, loadedBitmap);
                     }
                 });
@@ -529,17 +529,17 @@ public class NewNativePlaqueView extends BaseNativeView {
 
         String title = null;
         String des = "";
-        if (!TextUtils.isEmpty(adData.getDesc())) {
-            des = adData.getDesc();
+        if (!TextUtils.isEmpty(nativeData.getDesc())) {
+            des = nativeData.getDesc();
         }
-        if (!TextUtils.isEmpty(adData.getTitle())) {
-            title = adData.getTitle();
+        if (!TextUtils.isEmpty(nativeData.getTitle())) {
+            title = nativeData.getTitle();
         } else {
             title = "猜你喜欢";
         }
         String btnText = null;
-        if (!TextUtils.isEmpty(adData.getButtonText())) {
-            btnText = adData.getButtonText();
+        if (!TextUtils.isEmpty(nativeData.getButtonText())) {
+            btnText = nativeData.getButtonText();
         } else {
             btnText = "点击查看";
         }
@@ -632,7 +632,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 closeAd();
             }
         });
-        adData.setOnClickListener(new NativeData.OnClickListener() {
+        nativeData.setOnClickListener(new NativeData.OnClickListener() {
             @Override
             public void onAdClick() {
                 // After any ad click the close button is enlarged to 25 dp with 6 dp padding,
@@ -653,12 +653,12 @@ public class NewNativePlaqueView extends BaseNativeView {
                 }
             }
         });
-        adData.setDownloadListener(new NativeData.DownloadListener() {
+        nativeData.setDownloadListener(new NativeData.DownloadListener() {
             @Override
             public void appInstalled() {
                 // Install and finish labels change only when the ad supplied its own button text.
                 // Progress text always replaces the label.
-                if (!TextUtils.isEmpty(adData.getButtonText())) {
+                if (!TextUtils.isEmpty(nativeData.getButtonText())) {
                     if (btn != null) {
                         btn.setText("点击打开");
                     } else if (dybtn != null) {
@@ -678,18 +678,18 @@ public class NewNativePlaqueView extends BaseNativeView {
 
             @Override
             public void downloadFailed(int code, String msg) {
-                if (!TextUtils.isEmpty(adData.getButtonText())) {
+                if (!TextUtils.isEmpty(nativeData.getButtonText())) {
                     if (btn != null) {
-                        btn.setText(adData.getButtonText());
+                        btn.setText(nativeData.getButtonText());
                     } else if (dybtn != null) {
-                        dybtn.setText(adData.getButtonText());
+                        dybtn.setText(nativeData.getButtonText());
                     }
                 }
             }
 
             @Override
             public void downloadFinished() {
-                if (!TextUtils.isEmpty(adData.getButtonText())) {
+                if (!TextUtils.isEmpty(nativeData.getButtonText())) {
                     if (btn != null) {
                         btn.setText("点击安装");
                     } else if (dybtn != null) {
@@ -809,9 +809,9 @@ public class NewNativePlaqueView extends BaseNativeView {
         if (null != binderBuilder) {
             // Registers through the builder first, then again with the root ViewGroup, each with
             // the same clickViews.
-            adData.registerView(binderBuilder.build(), clickViews, (FrameLayout.LayoutParams)dialogView.getLayoutParams());
+            nativeData.registerView(binderBuilder.build(), clickViews, (FrameLayout.LayoutParams)dialogView.getLayoutParams());
         }
-        adData.registerView((ViewGroup) dialogView, clickViews, dialogView.getLayoutParams());
+        nativeData.registerView((ViewGroup) dialogView, clickViews, dialogView.getLayoutParams());
     }
 
     @Override
@@ -828,16 +828,16 @@ public class NewNativePlaqueView extends BaseNativeView {
     @Override
     protected void setGGLogo(LinearLayout layout) {
 
-        if (!TextUtils.isEmpty(adData.getAdSource())) {
+        if (!TextUtils.isEmpty(nativeData.getAdSource())) {
             TextView source = new TextView(getContext());
             source.setId(R.id.tv_source);
             source.setBackgroundColor(Color.parseColor("#80000000"));
-            source.setText(adData.getAdSource());
+            source.setText(nativeData.getAdSource());
             source.setPadding(DipUtils.dip2px(getContext(), 5), 0, DipUtils.dip2px(getContext(), 5), 0);
             source.setGravity(Gravity.CENTER);
             source.setTextColor(Color.WHITE);
             source.setTextSize(10);
-            source.setText(adData.getAdSource());
+            source.setText(nativeData.getAdSource());
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             if (subStyle == 15) {
@@ -851,8 +851,8 @@ public class NewNativePlaqueView extends BaseNativeView {
         }
 
         ImageView logoView = new ImageView(getContext());
-        if (adData.getAdLogo() != null) {
-            logoView.setImageBitmap(adData.getAdLogo());
+        if (nativeData.getAdLogo() != null) {
+            logoView.setImageBitmap(nativeData.getAdLogo());
         } else {
             logoView.setImageResource(R.drawable.bg_guanggao_vigame);
         }
@@ -924,7 +924,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 // The show is reported before the view is attached to the container.
                 param.onADShow();
 
-                showInContainer(container, "plaque");
+                addToContainer(container, "plaque");
             }
         }
     }

@@ -91,7 +91,7 @@ public class NewYearPlaqueView extends BaseNativeView {
         if (bitmap == null) {
             LogUtil.i(TAG, "load img failed: bitmap is null");
             imageReady = false;
-            b.openFail("-13", "");
+            adParam.openFail("-13", "");
             return;
         }
         ImageView mediaView = new ImageView(getContext());
@@ -117,7 +117,7 @@ public class NewYearPlaqueView extends BaseNativeView {
         // Completes a show request that arrived while the image was still loading; showAd returned
         // early then because imageReady was false.
         if (showPending) {
-            showAd(b, adContainer);
+            showAd(adParam, adContainer);
         }
     }
 
@@ -185,13 +185,13 @@ public class NewYearPlaqueView extends BaseNativeView {
 
 
     @Override
-    protected void a() {
+    protected void initView() {
         WindowManager wm = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         // Only substyles 16 and 17 have layouts; any other value is forced to 16 and written back
         // to the param so later readers see the style actually used.
-        subStyle = b.getSubstyle();
+        subStyle = adParam.getSubstyle();
         switch (subStyle) {
             case 16:
                 layoutRes = R.layout.native_plaque_dialog16;
@@ -202,7 +202,7 @@ public class NewYearPlaqueView extends BaseNativeView {
             default:
                 layoutRes = R.layout.native_plaque_dialog16;
                 subStyle = 16;
-                b.setValue("subStyle", "16");
+                adParam.setValue("subStyle", "16");
         }
 
         List<View> constLayoutViews = new ArrayList<View>();
@@ -246,7 +246,7 @@ public class NewYearPlaqueView extends BaseNativeView {
 
         // A platform-supplied media view takes priority over a bitmap or URL; it counts as ready
         // immediately, so showAd can attach the plaque without waiting for a download.
-        View mediaView = a.getMediaView();
+        View mediaView = nativeData.getMediaView();
         if (mediaView != null) {
             imageReady = true;
             // A view can have only one parent, so the media view is detached from any earlier
@@ -261,7 +261,7 @@ public class NewYearPlaqueView extends BaseNativeView {
             LogUtil.i(TAG, "createView has mediaView, ratio=" + ratio);
             // Background and blur layers are added before the media view and logo so they sit
             // underneath them in the frame's z-order.
-            setMediaBackground(containerLayout, a.getBigBitmap());
+            setMediaBackground(containerLayout, nativeData.getBigBitmap());
             containerLayout.addView(mediaView, imgLP);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -274,15 +274,15 @@ public class NewYearPlaqueView extends BaseNativeView {
             String url = getImageUrl();
             // Reuses a bitmap already cached on the ad data; otherwise the URL is downloaded and
             // the result cached through setBigBitmap for later views.
-            if (a.getBigBitmap() != null) {
-                showImageLayout(containerLayout, a.getBigBitmap());
+            if (nativeData.getBigBitmap() != null) {
+                showImageLayout(containerLayout, nativeData.getBigBitmap());
             } else if (!TextUtils.isEmpty(url)) {
                 // 首次异步加载
                 loadPicture(url, new NewPictureLoader.PictureBitmapListener() {
                     @Override
                     public void onLoadSuccess(String url, Bitmap bitmap) {
                         LogUtil.i(TAG, "load img Success url:" + url);
-                        a.setBigBitmap(bitmap);
+                        nativeData.setBigBitmap(bitmap);
                         showImageLayout(containerLayout, bitmap);
                     }
 
@@ -290,21 +290,21 @@ public class NewYearPlaqueView extends BaseNativeView {
                     public void onLoadFail(String url, String errMsg) {
                         LogUtil.i(TAG, "load img failed: " + errMsg);
                         imageReady = false;
-                        b.openFail("-13", errMsg, "", "");
+                        adParam.openFail("-13", errMsg, "", "");
                     }
                 });
             } else {
                 // With no media view, bitmap or URL there is nothing to show, so opening fails
                 // with "-12".
                 imageReady = false;
-                b.openFail("-12", "image url is null", "", "");
+                adParam.openFail("-12", "image url is null", "", "");
             }
 
         }
 
         String desc = "";
-        if (!TextUtils.isEmpty(a.getDesc())) {
-            desc = a.getDesc();
+        if (!TextUtils.isEmpty(nativeData.getDesc())) {
+            desc = nativeData.getDesc();
         }
 
         if (!TextUtils.isEmpty(desc)) {
@@ -313,7 +313,7 @@ public class NewYearPlaqueView extends BaseNativeView {
             descText.setVisibility(INVISIBLE);
         }
 
-        String bText = a.getButtonText();
+        String bText = nativeData.getButtonText();
         if (TextUtils.isEmpty(bText)) {
             bText = "点击查看";
         }
@@ -321,8 +321,8 @@ public class NewYearPlaqueView extends BaseNativeView {
         constLayoutViews.add(buttonText);
         if (textViewTitle != null) {
             String title = "猜你喜欢";
-            if (!TextUtils.isEmpty(a.getTitle())) {
-                title = a.getTitle();
+            if (!TextUtils.isEmpty(nativeData.getTitle())) {
+                title = nativeData.getTitle();
             }
             textViewTitle.setText(title);
             constLayoutViews.add(textViewTitle);
@@ -334,7 +334,7 @@ public class NewYearPlaqueView extends BaseNativeView {
                 NewYearPlaqueView.this.closeAd();
             }
         });
-        a.setDownloadListener(new NativeData.DownloadListener() {
+        nativeData.setDownloadListener(new NativeData.DownloadListener() {
             @Override
             public void downloadActive(int percent) {
 
@@ -344,16 +344,16 @@ public class NewYearPlaqueView extends BaseNativeView {
             public void downloadFailed(int percent, String name) {
                 // These callbacks change the button label only when the ad supplied its own button
                 // text; the default "点击查看" is never replaced.
-                if (!TextUtils.isEmpty(a.getButtonText())) {
+                if (!TextUtils.isEmpty(nativeData.getButtonText())) {
                     if (buttonText != null) {
-                        buttonText.setText(formatButtonText(a.getButtonText()));
+                        buttonText.setText(formatButtonText(nativeData.getButtonText()));
                     }
                 }
             }
 
             @Override
             public void downloadFinished() {
-                if (!TextUtils.isEmpty(a.getButtonText())) {
+                if (!TextUtils.isEmpty(nativeData.getButtonText())) {
                     if (buttonText != null) {
                         buttonText.setText(formatButtonText("点击安装"));
                     }
@@ -362,7 +362,7 @@ public class NewYearPlaqueView extends BaseNativeView {
 
             @Override
             public void appInstalled() {
-                if (!TextUtils.isEmpty(a.getButtonText())) {
+                if (!TextUtils.isEmpty(nativeData.getButtonText())) {
                     if (buttonText != null) {
                         buttonText.setText(formatButtonText("点击打开"));
                     }
@@ -398,17 +398,17 @@ public class NewYearPlaqueView extends BaseNativeView {
         // description, button, media and logo ids, and once with the dialog as a plain ViewGroup.
         // Both get the same clickable views.
         if (viewBinderBuilder != null) {
-            a.registerView(viewBinderBuilder.build(), constLayoutViews, (FrameLayout.LayoutParams) dialogLayout.getLayoutParams());
+            nativeData.registerView(viewBinderBuilder.build(), constLayoutViews, (FrameLayout.LayoutParams) dialogLayout.getLayoutParams());
         }
-        a.registerView((ViewGroup) dialogLayout, constLayoutViews, dialogLayout.getLayoutParams());
+        nativeData.registerView((ViewGroup) dialogLayout, constLayoutViews, dialogLayout.getLayoutParams());
     }
 
     @Override
     public void closeAd() {
         // Calls openSuccess on the param before the base close logic runs, whenever closeAd runs
         // on a non-null param.
-        if (b != null) {
-            b.openSuccess();
+        if (adParam != null) {
+            adParam.openSuccess();
         }
         super.closeAd();
 
@@ -431,7 +431,7 @@ public class NewYearPlaqueView extends BaseNativeView {
         // showPending first lets showImageLayout call showAd again once the bitmap arrives.
         // Without the flag, an ad whose image loads asynchronously would never be shown.
         showPending = true;
-        b = param;
+        adParam = param;
         // Until the image is ready this only records the request; the view is attached and the
         // show callback fired later from showImageLayout.
         if (!imageReady) {
@@ -447,10 +447,10 @@ public class NewYearPlaqueView extends BaseNativeView {
         }
 
         int yValue = 0;
-        if (!TextUtils.isEmpty(b.getValue("y"))) {
+        if (!TextUtils.isEmpty(adParam.getValue("y"))) {
             // Integer.parseInt throws NumberFormatException if "y" is set but not a plain integer;
             // an absent or empty value leaves yValue at 0.
-            yValue = Integer.parseInt(b.getValue("y"));
+            yValue = Integer.parseInt(adParam.getValue("y"));
         }
 
         FrameLayout.LayoutParams lpRoot = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -471,8 +471,8 @@ public class NewYearPlaqueView extends BaseNativeView {
         // happen only when a container is supplied.
         if (container != null) {
             param.onADShow();
-            a(container, "plaque");
-            // The close button stays invisible (set in a()) until this delay passes, e.g. 1000 ms
+            addToContainer(container, "plaque");
+            // The close button stays invisible (set in initView()) until this delay passes, e.g. 1000 ms
             // when "xdelay" is negative.
             int duration = getDelayMillis(param);
             if (duration > 0) {
