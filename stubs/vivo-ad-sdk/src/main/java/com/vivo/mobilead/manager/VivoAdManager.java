@@ -18,14 +18,20 @@ public class VivoAdManager {
         return instance;
     }
 
-    /** Answers later: suceess() for a non-empty media id, else failed(40201). */
+    /**
+     * Answers later: suceess() for a non-empty media id, else failed(40201); a media id given an
+     * error code in the data file ("<mediaId>.initError=CODE") fails with that code.
+     */
     public void init(Application application, VAdConfig config, final VInitCallback callback) {
         final String mediaId = config == null ? null : config.getMediaId();
+        final String initError = AdStore.value(mediaId + ".initError");
         AdStore.answer(() -> {
-            if (mediaId != null && !mediaId.isEmpty()) {
-                callback.suceess();
-            } else {
+            if (mediaId == null || mediaId.isEmpty()) {
                 callback.failed(new VivoAdError(AdStore.ERR_INIT, "media id is empty"));
+            } else if (initError != null) {
+                callback.failed(new VivoAdError(Integer.parseInt(initError.trim()), "init refused for " + mediaId));
+            } else {
+                callback.suceess();
             }
         });
     }

@@ -72,12 +72,11 @@ public final class AdStore {
         if (context == null) {
             return ad.fail(ERR_NOT_READY, "activity is null");
         }
-        String path = System.getProperty(FILE_PROPERTY, DEFAULT_FILE);
-        Properties p = new Properties();
-        try (Reader r = new InputStreamReader(new FileInputStream(path), StandardCharsets.UTF_8)) {
-            p.load(r);
+        Properties p;
+        try {
+            p = read();
         } catch (IOException e) {
-            return ad.fail(ERR_NO_FILE, "ads file unreadable: " + path);
+            return ad.fail(ERR_NO_FILE, "ads file unreadable: " + e.getMessage());
         }
         String k = posId + ".";
         boolean listed = false;
@@ -100,6 +99,23 @@ public final class AdStore {
         ad.appStatus = num(p, k + "appStatus", 0);
         ad.playMillis = num(p, k + "playMillis", PLAY_MILLIS);
         return ad;
+    }
+
+    private static Properties read() throws IOException {
+        Properties p = new Properties();
+        try (Reader r = new InputStreamReader(new FileInputStream(System.getProperty(FILE_PROPERTY, DEFAULT_FILE)), StandardCharsets.UTF_8)) {
+            p.load(r);
+        }
+        return p;
+    }
+
+    /** One value of the data file (e.g. "<mediaId>.initError"), or null. */
+    public static String value(String key) {
+        try {
+            return read().getProperty(key);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     private static int num(Properties p, String key, int def) {
