@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Holds the host's Application and the current Activity.
@@ -55,10 +57,16 @@ public class CoreManager {
             }
 
             @Override
-            public void onActivityDestroyed(Activity a) {
-                if (activity == a) {
-                    activity = null;
-                }
+            public void onActivityDestroyed(final Activity a) {
+                // Cleared after the other callbacks, which still compare with the current activity.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (activity == a) {
+                            activity = null;
+                        }
+                    }
+                });
             }
         });
     }
