@@ -3,9 +3,9 @@ package com.brilavan.core.common.img;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
+
+import com.brilavan.core.common.utils.HandlerUtil;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -59,7 +59,7 @@ public class NewPictureLoader {
      * Posts onLoadSuccess (bitmap set) or onLoadFail (msg) to the main thread.
      */
     private void answer(final String url, final Bitmap bitmap, final String msg, final PictureBitmapListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        HandlerUtil.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (bitmap != null) {
@@ -68,6 +68,6 @@ public class NewPictureLoader {
                     listener.onLoadFail(url, msg);
                 }
             }
-        });
+        }, 0);
     }
 }

@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.brilavan.core.common.utils.HandlerUtil;
 
 /**
  * Holds the host's Application and the current Activity.
@@ -59,14 +59,14 @@ public class CoreManager {
             @Override
             public void onActivityDestroyed(final Activity a) {
                 // Cleared after the other callbacks, which still compare with the current activity.
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                HandlerUtil.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (activity == a) {
                             activity = null;
                         }
                     }
-                });
+                }, 0);
             }
         });
     }
