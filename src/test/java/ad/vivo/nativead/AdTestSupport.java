@@ -14,6 +14,7 @@ import com.vivo.mobilead.manager.VivoAdManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +23,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Test host: fresh singletons, the stand-in's data file, a started activity and the main-looper clock. */
@@ -78,6 +81,26 @@ public final class AdTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return file.toURI().toString();
+    }
+
+    /** The "ADParam" log's report names in order; a splashTrack line gives its event. */
+    public static List<String> reports() {
+        List<String> names = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADParam")) {
+            String msg = item.msg;
+            names.add(msg.startsWith("splashTrack") ? msg.replaceAll(".*event=(\\w+).*", "$1") : msg.split(" ")[0]);
+        }
+        return names;
+    }
+
+    /** Whether a line of the "ADParam" log contains the text. */
+    public static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADParam")) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void idle() {

@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,16 +58,6 @@ public class AdapterJobsTest {
     private void open(ADParam param) {
         manager.open(param, new ADContainer(activity));
         AdTestSupport.idle();
-    }
-
-    /** Report names in order; a splashTrack line gives its event. */
-    private static List<String> reports() {
-        List<String> names = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADParam")) {
-            String msg = item.msg;
-            names.add(msg.startsWith("splashTrack") ? msg.replaceAll(".*event=(\\w+).*", "$1") : msg.split(" ")[0]);
-        }
-        return names;
     }
 
     private View tagged(String tag) {
@@ -118,9 +107,9 @@ public class AdapterJobsTest {
         ViewGroup layout = SDKManager.getInstance().getLayout("splash");
         assertEquals(1, layout.getChildCount());
         assertEquals("vivo_ad", layout.getChildAt(0).getTag());
-        assertEquals(Arrays.asList("LOADDATA", "SELFSHOW"), reports());
+        assertEquals(Arrays.asList("LOADDATA", "SELFSHOW"), AdTestSupport.reports());
         AdTestSupport.advance(5100);
-        assertEquals(Arrays.asList("LOADDATA", "SELFSHOW", "LOADSUCC", "SHOW", "CLOSE"), reports());
+        assertEquals(Arrays.asList("LOADDATA", "SELFSHOW", "LOADSUCC", "SHOW", "CLOSE"), AdTestSupport.reports());
         assertEquals(0, layout.getChildCount());
     }
 
@@ -136,7 +125,7 @@ public class AdapterJobsTest {
         assertEquals("vivo_ad", layout.getChildAt(0).getTag());
         assertEquals(ADParam.STATUS_SHOW, param.getStatus());
         tagged("vivo_skip").performClick();
-        List<String> log = reports();
+        List<String> log = AdTestSupport.reports();
         assertEquals(Arrays.asList("openSuccess", "setStatusClosed"), log.subList(log.size() - 2, log.size()));
         assertEquals(0, layout.getChildCount());
     }
@@ -148,7 +137,7 @@ public class AdapterJobsTest {
         ADParam param = load("type", "banner", "code", "b", "id", "4");
         open(param);
         assertNotNull(tagged("vivo_ad"));
-        assertEquals(Arrays.asList("setStatusLoadSuccess", "onADShow", "openSuccess"), reports());
+        assertEquals(Arrays.asList("setStatusLoadSuccess", "onADShow", "openSuccess"), AdTestSupport.reports());
         tagged("vivo_ad").performClick();
         assertEquals(ADParam.STATUS_CLICKED, param.getStatus());
         tagged("vivo_close").performClick();
@@ -163,7 +152,7 @@ public class AdapterJobsTest {
         ADParam param = load("type", "plaque", "code", "p", "id", "5");
         open(param);
         tagged("vivo_close").performClick();
-        assertEquals(Arrays.asList("onDataLoaded", "setStatusLoadSuccess", "onADShow", "openSuccess", "setStatusClosed"), reports());
+        assertEquals(Arrays.asList("onDataLoaded", "setStatusLoadSuccess", "onADShow", "openSuccess", "setStatusClosed"), AdTestSupport.reports());
         assertNull(tagged("vivo_ad"));
     }
 
@@ -175,7 +164,7 @@ public class AdapterJobsTest {
         open(param);
         AdTestSupport.advance(2100);
         tagged("vivo_close").performClick();
-        assertEquals(Arrays.asList("onDataLoaded", "setStatusLoadSuccess", "onADShow", "openSuccess", "setStatusClosed"), reports());
+        assertEquals(Arrays.asList("onDataLoaded", "setStatusLoadSuccess", "onADShow", "openSuccess", "setStatusClosed"), AdTestSupport.reports());
     }
 
     /** Interstitial video: load, show through showVideoAd, close. */
@@ -186,7 +175,7 @@ public class AdapterJobsTest {
         open(param);
         assertNotNull(tagged("vivo_ad"));
         tagged("vivo_close").performClick();
-        assertEquals(Arrays.asList("onDataLoaded", "setStatusLoadSuccess", "onADShow", "openSuccess", "setStatusClosed"), reports());
+        assertEquals(Arrays.asList("onDataLoaded", "setStatusLoadSuccess", "onADShow", "openSuccess", "setStatusClosed"), AdTestSupport.reports());
     }
 
     /** Native express: the express view is the media view; its "X" takes the yuans view off screen and closes. */
@@ -231,7 +220,7 @@ public class AdapterJobsTest {
         AdTestSupport.await(() -> child("natPlaque", NativePlaqueView.class) != null);
         ViewGroup plaque = (ViewGroup) child("natPlaque", NativePlaqueView.class);
         ((ViewGroup) plaque.getChildAt(0)).getChildAt(1).performClick();
-        List<String> log = reports();
+        List<String> log = AdTestSupport.reports();
         assertEquals(Arrays.asList("openSuccess", "setStatusClosed"), log.subList(log.size() - 2, log.size()));
         assertNull(child("natPlaque", NativePlaqueView.class));
     }

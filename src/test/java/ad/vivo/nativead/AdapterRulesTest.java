@@ -2,6 +2,7 @@ package ad.vivo.nativead;
 
 import static ad.vivo.nativead.AdTestSupport.advance;
 import static ad.vivo.nativead.AdTestSupport.idle;
+import static ad.vivo.nativead.AdTestSupport.logged;
 import static ad.vivo.nativead.AdTestSupport.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 // instrumented so that the adapter's System.currentTimeMillis() follows the looper clock (first-load delay)
@@ -31,15 +31,6 @@ import org.robolectric.shadows.ShadowLog;
 public class AdapterRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADParam")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private static View tagged(Activity activity, String tag) {
         return activity.getWindow().getDecorView().findViewWithTag(tag);

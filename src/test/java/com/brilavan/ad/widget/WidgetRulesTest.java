@@ -1,6 +1,7 @@
 package com.brilavan.ad.widget;
 
 import static ad.vivo.nativead.AdTestSupport.advance;
+import static ad.vivo.nativead.AdTestSupport.logged;
 import static ad.vivo.nativead.AdTestSupport.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -31,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.ShadowLog;
 
 import ad.vivo.nativead.AdTestSupport;
 
@@ -46,15 +46,6 @@ import java.util.List;
 public class WidgetRulesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    private static boolean logged(String text) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADParam")) {
-            if (item.msg.contains(text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     /** Ad data with a ready picture, for a param built from the key/value pairs. */
     private static NativeAdData data(Activity activity, String... keyValues) {

@@ -56,21 +56,12 @@ public class NativeViewJobsTest {
         return new ADContainer(activity);
     }
 
-    /** The param's reports since the last clear, by name. */
-    private static List<String> reports() {
-        List<String> names = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ADParam")) {
-            names.add(item.msg.split(" ")[0]);
-        }
-        return names;
-    }
-
     /** Waits for the view to be on screen under the activity's content, lets it draw, and checks the reports. */
     private void assertShown(View view, String... expected) {
         AdTestSupport.await(() -> view.isAttachedToWindow());
         AdTestSupport.advance(100);
         assertTrue(inside(view, activity.findViewById(android.R.id.content)));
-        assertEquals(Arrays.asList(expected), reports());
+        assertEquals(Arrays.asList(expected), AdTestSupport.reports());
         ShadowLog.clear();
     }
 
@@ -86,7 +77,7 @@ public class NativeViewJobsTest {
         AdTestSupport.idle();
         assertNull(view.getParent());
         assertEquals(ADParam.STATUS_CLOSED, param.getStatus());
-        assertEquals(Arrays.asList(expected), reports());
+        assertEquals(Arrays.asList(expected), AdTestSupport.reports());
     }
 
     @Test
