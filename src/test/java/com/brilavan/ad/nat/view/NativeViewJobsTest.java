@@ -11,6 +11,7 @@ import android.view.ViewParent;
 
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.widget.BaseNativeView;
 import com.brilavan.mediation.ad.manager.R;
 
 import org.junit.Rule;
@@ -34,13 +35,15 @@ public class NativeViewJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private Activity activity;
+    /** The stand-in's material mode for the loaded ad: 1 image, 4 video. */
+    private String materialMode = "1";
 
     /** Loads one native ad of the type through VivoAdManager2, as the program does; the param carries the values. */
     private ADParam load(String type, String... values) throws IOException {
         String image = AdTestSupport.png(tmp.getRoot(), "big.png", 640, 360);
         String icon = AdTestSupport.png(tmp.getRoot(), "icon.png", 120, 120);
         activity = AdTestSupport.start(tmp.getRoot(), "pos_n.title=Ad title", "pos_n.desc=Ad description",
-                "pos_n.images=" + image, "pos_n.icon=" + icon);
+                "pos_n.images=" + image, "pos_n.icon=" + icon, "pos_n.materialMode=" + materialMode);
         VivoAdManager2 manager = AdTestSupport.initAdapter("app");
         List<String> keyValues = new ArrayList<>(Arrays.asList("id", "7", "code", "pos_n", "type", type));
         keyValues.addAll(Arrays.asList(values));
@@ -189,5 +192,30 @@ public class NativeViewJobsTest {
         assertShown(view, "onADShow", "onADShow");
         view.findViewById(R.id.close_view).performClick();
         assertClosed(param, view, "openSuccess", "setStatusClosed");
+    }
+
+    /** A video ad shows, past its first layout, in every msg style and in every plaque style that has its own layout. */
+    @Test
+    public void videoAdShowsInEveryMsgAndPlaqueStyle() throws IOException {
+        materialMode = "4";
+        for (int style = 0; style <= 6; style++) {
+            assertVideoShown(true, style);
+        }
+        for (int style = 1; style <= 15; style++) {
+            assertVideoShown(false, style);
+        }
+    }
+
+    private void assertVideoShown(boolean msg, int style) throws IOException {
+        ADParam param = load("msg", "subStyle", "" + style, "x", "0", "y", "60", "width", "320", "height", "0", "xdelay", "0");
+        BaseNativeView view = msg ? new NewNativeMsgView(activity, param.getNativeData())
+                : new NewNativePlaqueView(activity, param.getNativeData());
+        view.showAd(param, container());
+        if (msg) {
+            assertShown(view, "onADShow", "openSuccess", "onADShow");
+        } else {
+            assertShown(view, "onADShow", "onADShow");
+        }
+        assertTrue((msg ? "msg " : "plaque ") + style, inside(param.getNativeData().getMediaView(), view));
     }
 }
