@@ -14,14 +14,14 @@ import com.vivo.mobilead.unified.icon.UnifiedVivoFloatIconAdListener;
 
 /**
  * Manages floating icon ads. Only one icon can be loaded at a time: iconReady blocks new loads
- * once one has loaded.
+ * once one has loaded, until it is closed, fails or is destroyed.
  */
 public class VivoIconAdAgent {
     private SparseArray<UnifiedVivoFloatIconAd> iconAds = new SparseArray<UnifiedVivoFloatIconAd>();
     private ADParam pendingParam;
     /**
-     * Set to false on the first successful load and never set back to true here, so every later
-     * loadIcon returns at once.
+     * Set to false on a successful load and back to true once that icon is gone, so loadIcon
+     * returns at once only while an icon is loaded.
      */
     private boolean iconReady = true;
     private boolean iconShowing;
@@ -34,6 +34,7 @@ public class VivoIconAdAgent {
             }
         }
         iconAds.clear();
+        iconReady = true;
     }
 
     public void showIcon(ADParam adParam, ADContainer adContainer) {
@@ -94,6 +95,7 @@ public class VivoIconAdAgent {
         adParam.setStatusClosed();
         ad.destroy();
         iconAds.remove(adParam.getId());
+        iconReady = true;
         // pendingParam is never set in this class, so this reload branch runs only if some other
         // code sets it.
         if(pendingParam != null) {
@@ -145,6 +147,7 @@ public class VivoIconAdAgent {
                 // Removed before reporting, so a later showIcon or closeIcon for this id reports
                 // "iconAd == null".
                 iconAds.remove(adParam.getId());
+                iconReady = true;
                 if(iconShowing) {
                     adParam.openFail(vivoAdError.getCode()+"",vivoAdError.getMsg());
                     adParam.setStatusClosed();

@@ -142,10 +142,10 @@ public class VivoNativeAgent {
      */
     final void renderNativeAd(ViewGroup container, List<View> customView, final ADParam adParam, FrameLayout.LayoutParams adLayoutParams, final NativeAdData data) {
         NativeResponse nativeResponse = (NativeResponse)data.getData();
-        // openFail is reported here, but execution carries on, so a null response still reaches
-        // registerView further down.
+        // Without a response there is nothing to register, so the open fails here.
         if (nativeResponse == null) {
             adParam.openFail("-18", "NativeResponse is null", "", "");
+            return;
         }
 
         this.currentActivity = SDKManager.getInstance().getCurrentActivity();
@@ -219,10 +219,9 @@ public class VivoNativeAgent {
                 // that view's class.
                 this.videoView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     public void onGlobalLayout() {
-                        // This deregisters through the field, not the captured view. If another
-                        // render replaces videoView before layout happens, the removal is
-                        // attempted on a different observer.
-                        VivoNativeAgent.this.videoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        // This deregisters through this render's own media view, not the field,
+                        // which a later render may have replaced before layout happens.
+                        data.getMediaView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         View logoView = vivoNativeAdContainer.findViewById(ViewIds.img_logo);
                         if (vivoNativeAdContainer.getChildCount() > 0 && logoView != null) {
                             ViewGroup mediaView = (ViewGroup)vivoNativeAdContainer.getChildAt(0);
@@ -237,18 +236,18 @@ public class VivoNativeAgent {
                                 }
 
                                 if (mediaView.getChildCount() > 0) {
-                                    // Removing the child moves later children down one index while
-                                    // i still advances, so the view right after a moved one is
-                                    // skipped. Once logoView is detached, later matches hit the
-                                    // removeView/addView on its old parent again.
+                                    // The logo's parent and params are taken once, because the
+                                    // logo is detached by the first move. Removing a child moves
+                                    // later children down one index, so i steps back after a move.
+                                    ViewGroup parent = (ViewGroup)logoView.getParent();
+                                    ViewGroup.LayoutParams params = logoView.getLayoutParams();
                                     for(int i = 0; i < mediaView.getChildCount(); ++i) {
                                         View view = mediaView.getChildAt(i);
                                         if (view instanceof ImageView && view.getLayoutParams() != null) {
-                                            ViewGroup parent = (ViewGroup)logoView.getParent();
-                                            ViewGroup.LayoutParams params = logoView.getLayoutParams();
                                             mediaView.removeView(view);
                                             parent.removeView(logoView);
                                             parent.addView(view, params);
+                                            --i;
                                         }
                                     }
                                 }

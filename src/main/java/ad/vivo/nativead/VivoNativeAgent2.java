@@ -42,8 +42,9 @@ public class VivoNativeAgent2 {
     public void loadInterstitial(ADParam adParam) {
         AdParams.Builder builder = new AdParams.Builder(adParam.getCode());
         // Only one interstitial may be pending at a time. While any entry exists, later load
-        // requests return without calling back, so their ADParam never gets a load result.
+        // requests fail at once.
         if (interstitialAds.size() > 0) {
+            adParam.setStatusLoadFail("-5", "another interstitial is waiting to be shown");
             return;
         }
         UnifiedVivoInterstitialAd vivoInterstitialAd = new UnifiedVivoInterstitialAd(SDKManager.getInstance().getCurrentActivity(), builder.build(), new UnifiedVivoInterstitialAdListener() {
@@ -322,9 +323,7 @@ public class VivoNativeAgent2 {
                                     View parent = (View) vivoNativeExpressView.getParent();
                                     if(parent != null) {
                                         setNativeWidth(DipUtils.px2dip(SDKManager.getInstance().getCurrentActivity(), parent.getWidth()));
-                                        // The cached height is taken from the parent's width, not
-                                        // its height, so both stored sizes end up the same.
-                                        setNativeHeight(DipUtils.px2dip(SDKManager.getInstance().getCurrentActivity(), parent.getWidth()));
+                                        setNativeHeight(DipUtils.px2dip(SDKManager.getInstance().getCurrentActivity(), parent.getHeight()));
                                     }
                                 }
                             });

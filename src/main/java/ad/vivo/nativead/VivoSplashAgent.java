@@ -33,13 +33,10 @@ public class VivoSplashAgent {
 
     private void loadSplash(Activity activity, final String code, final ADParam adParam, final ADContainer container) {
         // For the launch splash, a placeholder view fills the splash layout while the ad loads.
-        // For a parameterized splash, onADShow is reported here and then again from the SDK's
-        // onAdShow.
+        // A parameterized splash reports onADShow from the SDK's onAdShow.
         if (adParam == null || adParam.getId() == -1) {
             View splashView2 = ConfigVigame.getInstance().createSplashView(activity, ConfigVigame.getInstance().isBlackFirst());
             SDKManager.getInstance().getLayout("splash").addView(splashView2, new ViewGroup.LayoutParams(-1, -1));
-        } else {
-            adParam.onADShow();
         }
         LogUtil.d("ad-vv", "VivoSplashAgent --  splash load adid=" + (adParam != null ? adParam.getId() : -1));
         AdParams.Builder adParams = new AdParams.Builder(code);
@@ -49,7 +46,8 @@ public class VivoSplashAgent {
         try {
             pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
             int labelRes = pi.applicationInfo.labelRes;
-            adParams.setAppTitle(activity.getResources().getString(labelRes));
+            // A label given as plain text has no resource id (0).
+            adParams.setAppTitle(labelRes != 0 ? activity.getResources().getString(labelRes) : pi.applicationInfo.loadLabel(activity.getPackageManager()).toString());
             adParams.setAppDesc(pi.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

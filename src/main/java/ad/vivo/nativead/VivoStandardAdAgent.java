@@ -1,6 +1,7 @@
 package ad.vivo.nativead;
 
 import android.util.SparseArray;
+import android.util.SparseBooleanArray;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -30,7 +31,7 @@ public class VivoStandardAdAgent {
     private SparseArray<UnifiedVivoBannerAd> bannerAds = new SparseArray<>(); // 管理横幅广告
     private SparseArray<View> bannerViews = new SparseArray<>();
     private ActivityBridge videoBridge = null;
-    private boolean bannerShowing;
+    private SparseBooleanArray bannerShowing = new SparseBooleanArray();
     private SparseArray<VivoVideoAd> videoAds = new SparseArray<>();
     private boolean videoComplete = false;
     /**
@@ -67,7 +68,7 @@ public class VivoStandardAdAgent {
             @Override
             public void onAdShow() {
                 LogUtil.i("ad-vv", "VivoAgent banner opened");
-                bannerShowing = true;
+                bannerShowing.put(adParam.getId(), true);
                 if (adParam != null) {
                     adParam.onADShow();
                     adParam.openSuccess();
@@ -89,7 +90,7 @@ public class VivoStandardAdAgent {
                 // leaves the view registered.
                 if (bannerViews.get(adParam.getId()) != null) {
                     // 清理视图并更新参数状态
-                    if (bannerShowing) {
+                    if (bannerShowing.get(adParam.getId())) {
                         closeBanner(adParam);
                     }
                 }
@@ -134,9 +135,15 @@ public class VivoStandardAdAgent {
                 adParam.setStatusClosed();
             }
         }
+        // The SDK banner is released with its view, so it neither refreshes nor stays referenced.
+        UnifiedVivoBannerAd bannerAd = bannerAds.get(adParam.getId());
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
+        bannerAds.remove(adParam.getId());
         // Reset even when no view was found, so a later SDK close for a banner never shown will
         // not call closeBanner.
-        bannerShowing = false;
+        bannerShowing.delete(adParam.getId());
     }
 
     public void resume() {
@@ -207,10 +214,10 @@ public class VivoStandardAdAgent {
                 }
             }
         });
-        mInterstitialAd.loadAd();
-        // Registered after loadAd(); if onAdFailed arrives synchronously, its remove runs first
-        // and the failed ad stays in the map.
+        // Registered before loadAd(), so an onAdFailed that arrives synchronously finds it and
+        // removes it.
         plaqueAds.put(adParam.getId(), mInterstitialAd); // 存储插屏广告
+        mInterstitialAd.loadAd();
     }
 
     public void loadVideo(final ADParam adParam) {

@@ -126,7 +126,7 @@ public class AdapterJobsTest {
         assertEquals(ADParam.STATUS_SHOW, param.getStatus());
         tagged("vivo_skip").performClick();
         List<String> log = AdTestSupport.reports();
-        assertEquals(Arrays.asList("openSuccess", "setStatusClosed"), log.subList(log.size() - 2, log.size()));
+        assertEquals(Arrays.asList("setStatusLoadSuccess", "onDataLoaded", "onADShow", "openSuccess", "setStatusClosed"), log);
         assertEquals(0, layout.getChildCount());
     }
 
@@ -167,15 +167,16 @@ public class AdapterJobsTest {
         assertEquals(Arrays.asList("onDataLoaded", "setStatusLoadSuccess", "onADShow", "openSuccess", "setStatusClosed"), AdTestSupport.reports());
     }
 
-    /** Interstitial video: load, show through showVideoAd, close. */
+    /** Interstitial video: load, show through showVideoAd, close; a second load while one waits fails. */
     @Test
     public void plaqueVideoOpensAndCloses() throws Exception {
         host(ad("pv", "materialMode", "4", "playMillis", "2000"));
         ADParam param = load("type", "plaqueVideo", "code", "pv", "id", "7");
+        assertEquals(ADParam.STATUS_LOAD_FAIL, load("type", "plaqueVideo", "code", "pv", "id", "15").getStatus());
         open(param);
         assertNotNull(tagged("vivo_ad"));
         tagged("vivo_close").performClick();
-        assertEquals(Arrays.asList("onDataLoaded", "setStatusLoadSuccess", "onADShow", "openSuccess", "setStatusClosed"), AdTestSupport.reports());
+        assertEquals(Arrays.asList("onDataLoaded", "setStatusLoadSuccess", "setStatusLoadFail", "onADShow", "openSuccess", "setStatusClosed"), AdTestSupport.reports());
     }
 
     /** Native express: the express view is the media view; its "X" takes the yuans view off screen and closes. */
@@ -238,7 +239,7 @@ public class AdapterJobsTest {
         assertEquals(Arrays.asList("file:a.png", "file:b.png"), data.getImageList());
     }
 
-    /** Float icon: open puts it at x,y; its "X" closes it. */
+    /** Float icon: open puts it at x,y; its "X" closes it, and another icon loads. */
     @Test
     public void floatIconOpensAtPositionAndCloses() throws Exception {
         host(ad("i", "icon", AdTestSupport.png(tmp.getRoot(), "i.png", 16, 16)));
@@ -252,6 +253,7 @@ public class AdapterJobsTest {
         tagged("vivo_close").performClick();
         assertEquals(ADParam.STATUS_CLOSED, param.getStatus());
         assertNull(tagged("vivo_ad"));
+        assertEquals(ADParam.STATUS_LOAD_SUCCESS, load("type", "icon", "code", "i", "id", "14").getStatus());
     }
 
     /** A rendered native video follows the host activity: pause, resume, destroy; back is not taken without a video. */

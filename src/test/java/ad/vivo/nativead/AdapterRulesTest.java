@@ -7,14 +7,20 @@ import static ad.vivo.nativead.AdTestSupport.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
 import com.brilavan.ad.common.ADSourceParam;
+import com.brilavan.ad.nat.NativeAdData;
+import com.brilavan.ad.nat.view.NewNativeYuansView;
 import com.vivo.mobilead.unified.base.view.NativeVideoView;
 import com.vivo.mobilead.unified.nativead.VivoNativeExpressView;
 
@@ -24,6 +30,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 // instrumented so that the adapter's System.currentTimeMillis() follows the looper clock (first-load delay)
@@ -127,6 +136,10 @@ public class AdapterRulesTest {
         manager.open(video, container);
         idle();
         assertTrue(logged("openFail id=20 type=natPlaque code=-12"));
+
+        ADParam bare = param("id", "21", "type", "natPlaque");
+        new VivoNativeAgent().renderNativeAd(new FrameLayout(activity), null, bare, null, new NativeAdData(activity, bare));
+        assertTrue(logged("openFail id=21 type=natPlaque code=-18 msg=NativeResponse is null"));
     }
 
     /** A rewarded video closed before it finished reports -17, even after an earlier one finished. */
@@ -203,11 +216,65 @@ public class AdapterRulesTest {
         assertEquals(-2, lp.topMargin);
     }
 
-    /** A yuans load without width/height writes the default 200 dp back into the param as px; a given value stays. */
+    /** A QQ-rendered native video moves each image view of its media view into the logo's place. */
+    @Test
+    public void qqVideoImagesTakeTheLogosPlace() throws Exception {
+        Activity activity = AdTestSupport.start(tmp.getRoot(), "pos_v.title=V", "pos_v.materialMode=4", "pos_v.playMillis=60000");
+        VivoAdManager2 manager = AdTestSupport.initAdapter("app1");
+        advance(3100);
+        ADParam video = param("id", "1", "type", "msg", "code", "pos_v");
+        manager.load(video);
+        idle();
+        NativeAdData data = video.getNativeData();
+        FrameLayout card = new FrameLayout(activity);
+        FrameLayout qq = new qqMediaView(activity);
+        ImageView first = new ImageView(activity);
+        ImageView second = new ImageView(activity);
+        qq.addView(first, new FrameLayout.LayoutParams(10, 10));
+        qq.addView(data.getMediaView(), new FrameLayout.LayoutParams(100, 60));
+        qq.addView(second, new FrameLayout.LayoutParams(10, 10));
+        FrameLayout logoHolder = new FrameLayout(activity);
+        ImageView logo = new ImageView(activity);
+        logo.setId(ViewIds.img_logo);
+        logoHolder.addView(logo, new FrameLayout.LayoutParams(20, 20));
+        card.addView(qq);
+        card.addView(logoHolder);
+        activity.setContentView(card);
+        new VivoNativeAgent().renderNativeAd(card, null, video, null, data);
+        idle();
+        assertEquals(Arrays.asList(first, second), Arrays.asList(logoHolder.getChildAt(0), logoHolder.getChildAt(1)));
+        assertEquals(null, logo.getParent());
+    }
+
+    /** A QQ player class, found by its name. */
+    static class qqMediaView extends FrameLayout {
+        qqMediaView(Context context) {
+            super(context);
+        }
+    }
+
+    /** An app label given as plain text (no resource) reaches the splash as its title. */
+    @Test
+    public void splashTakesAPlainTextAppLabel() throws Exception {
+        Activity activity = AdTestSupport.start(tmp.getRoot(), "pos_s.title=S");
+        ApplicationInfo info = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        info.labelRes = 0;
+        info.nonLocalizedLabel = "Plain label";
+        VivoAdManager2 manager = AdTestSupport.initAdapter("app1");
+        ADParam splash = param("id", "1", "type", "splash", "code", "pos_s");
+        manager.load(splash);
+        manager.open(splash, new ADContainer(activity));
+        advance(3100);
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, "Plain label", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, found.size());
+    }
+
+    /** A yuans load without width/height writes the default 200 dp back into the param as px, a given value stays; later loads take a shown one's parent size. */
     @Test
     @Config(qualifiers = "xhdpi")
     public void yuansLoadWritesDefaultSizeBackAsPixels() throws Exception {
-        AdTestSupport.start(tmp.getRoot(), "pos_y.title=Y");
+        Activity activity = AdTestSupport.start(tmp.getRoot(), "pos_y.title=Y");
         VivoAdManager2 manager = AdTestSupport.initAdapter("app1");
         advance(3100);
         ADParam yuans = param("id", "1", "type", "yuans", "code", "pos_y", "height", "300");
@@ -216,5 +283,16 @@ public class AdapterRulesTest {
         assertEquals(ADParam.STATUS_LOAD_SUCCESS, yuans.getStatus());
         assertEquals("400", yuans.getValue("width"));
         assertEquals("300", yuans.getValue("height"));
+
+        yuans.setValue("x", "0");
+        yuans.setValue("y", "0");
+        NewNativeYuansView view = new NewNativeYuansView(activity, yuans.getNativeData());
+        view.showAd(yuans, new ADContainer(activity));
+        idle();
+        View parent = (View) yuans.getNativeData().getMediaView().getParent();
+        ADParam next = param("id", "2", "type", "yuans", "code", "pos_y");
+        manager.load(next);
+        idle();
+        assertEquals(parent.getWidth() + "x" + parent.getHeight(), next.getValue("width") + "x" + next.getValue("height"));
     }
 }

@@ -13,6 +13,7 @@ public class UnifiedVivoBannerAd {
     private final Activity activity;
     private final AdParams params;
     private final UnifiedVivoBannerAdListener listener;
+    private boolean destroyed;
 
     public UnifiedVivoBannerAd(Activity activity, AdParams params, UnifiedVivoBannerAdListener listener) {
         this.activity = activity;
@@ -23,6 +24,9 @@ public class UnifiedVivoBannerAd {
     public void loadAd() {
         final AdStore.Ad ad = AdStore.find(params.getPositionId(), activity);
         AdStore.answer(() -> {
+            if (destroyed) {
+                return;
+            }
             if (!ad.filled()) {
                 listener.onAdFailed(new VivoAdError(ad.code, ad.msg));
                 return;
@@ -31,5 +35,10 @@ public class UnifiedVivoBannerAd {
             AdStore.onAttach(view, listener::onAdShow, null);
             listener.onAdReady(view);
         });
+    }
+
+    /** A destroyed banner answers no pending load. */
+    public void destroy() {
+        destroyed = true;
     }
 }
