@@ -370,9 +370,12 @@ public class NativeSplashView extends BaseNativeView {
             pm = getContext().getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(getContext().getPackageName(), 0);
             // labelRes is a string resource id. It is turned into text and parsed back, so that
-            // the app's own name can be read from resources.
+            // the app's own name can be read from resources. It is 0 when the app declares its
+            // label as a plain string, which loadLabel gives instead.
             String label = packageInfo.applicationInfo.labelRes + "";
-            appName.setText(getContext().getResources().getString(Integer.valueOf(label)));
+            appName.setText(packageInfo.applicationInfo.labelRes != 0
+                    ? getContext().getResources().getString(Integer.valueOf(label))
+                    : packageInfo.applicationInfo.loadLabel(pm).toString());
             appVersion.setText(packageInfo.versionName);
             appIcon.setImageDrawable(packageInfo.applicationInfo.loadIcon(pm));
         } catch (PackageManager.NameNotFoundException e) {

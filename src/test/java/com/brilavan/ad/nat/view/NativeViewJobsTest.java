@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.view.View;
 import android.view.ViewParent;
+import android.widget.TextView;
 
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
@@ -131,9 +134,15 @@ public class NativeViewJobsTest {
     @Test
     public void splashShowsAndClosesAfterItsCountdown() throws IOException {
         ADParam param = load("natSplash");
+        // A host whose label is a plain string, not a string resource.
+        ApplicationInfo app = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        app.labelRes = 0;
+        app.nonLocalizedLabel = "Plain label";
         NativeSplashView view = new NativeSplashView(activity, param.getNativeData());
         view.showAd(param, container());
         assertShown(view, "onADShow", "onADShow");
+        assertEquals("Plain label", ((TextView) view.findViewById(R.id.app_name)).getText().toString());
         AdTestSupport.advance(4100);
         assertClosed(param, view, "openSuccess", "setStatusClosed");
     }
