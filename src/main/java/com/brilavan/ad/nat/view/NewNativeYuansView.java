@@ -218,7 +218,7 @@ public class NewNativeYuansView extends BaseNativeView {
                 // Non-plaque ads are placed as an inline block at the given x/y offset with the
                 // given width; plaque ads fill the screen as a dialog.
                 if (!openAdType.equals("plaque")) {
-                    if (adCanvasY + adCanvasHeight > screenSize.getHeight()) {
+                    if (adCanvasY + adCanvasHeight > screenSize.getHeight() && adCanvasY <= screenSize.getHeight()) {
                         adCanvasX = (screenSize.getWidth() - (screenSize.getWidth() - adCanvasY))/2;
                         adCanvasWidth = screenSize.getWidth() - adCanvasY;
                     } else if (adCanvasY > screenSize.getHeight()) {

@@ -181,6 +181,13 @@ public class NativeViewJobsTest {
         assertTrue(inside(param.getNativeData().getMediaView(), view));
         view.findViewById(R.id.close_view2).performClick();
         assertClosed(param, view, "setStatusClosed");
+
+        param = load("yuans", "x", "0", "y", "5000", "width", "600", "height", "400");
+        view = new NewNativeYuansView(activity, param.getNativeData());
+        view.showAd(param, container());
+        AdTestSupport.advance(100);
+        assertNull(view.getParent());
+        assertEquals(Arrays.asList("openFail"), AdTestSupport.reports());
     }
 
     @Test
