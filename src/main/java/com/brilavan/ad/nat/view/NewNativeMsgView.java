@@ -497,8 +497,8 @@ public class NewNativeMsgView extends BaseNativeView {
             topMargin = Integer.parseInt(this.adParam.getValue("y"));
             // This compares width, not height, with the space below y. Example: screenHeight 1920,
             // y 1500, width 600 gives width 420, and it is centered horizontally, so on a 1080 px
-            // screen leftMargin becomes 330.
-            if (width + topMargin > screenHeight) {
+            // screen leftMargin becomes 330. A y below the screen fails with -19.
+            if (width + topMargin > screenHeight && topMargin <= screenHeight) {
                 width = screenHeight - topMargin;
                 leftMargin = (screenWidth - width) / 2;
             }else if (topMargin > screenHeight){
