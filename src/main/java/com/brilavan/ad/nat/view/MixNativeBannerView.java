@@ -417,9 +417,9 @@ public class MixNativeBannerView extends BaseNativeView {
                         params.height = mediaContainer.getHeight();
                     bigImage.setLayoutParams(params);
                 }
-                // Returning false cancels this frame's draw so that the new background size takes
-                // effect first.
-                return false;
+                // Returning false cancels the draw of the frame that set the new background size,
+                // so that it takes effect first; a container without width (GONE) draws as is.
+                return width <= 0;
             }
         });
 
