@@ -54,6 +54,7 @@ public class MixNativeBannerView extends BaseNativeView {
     private ViewGroup viewGroup;
     private Bitmap copiedBitmap;
     private int width;
+    private AnimatorSet pulseAnimator;
     public MixNativeBannerView(Context context, NativeAdData data) {
         super(context, data);
     }
@@ -94,7 +95,11 @@ public class MixNativeBannerView extends BaseNativeView {
     // 添加脉冲动画
     void startPulse(View view) {
         // Scales from 1 to 0.8 and back over one second. Repeat counts are set on each animator,
-        // so the set only starts them and never finishes on its own.
+        // so the set only starts them and never finishes on its own; it is kept so that closeAd,
+        // or the next call, cancels it.
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
         AnimatorSet animatorSet = new AnimatorSet();
         ObjectAnimator animatorScaleX = ObjectAnimator.ofFloat(view, "scaleX", 1f, 0.8f, 1f);
         ObjectAnimator animatorScaleY = ObjectAnimator.ofFloat(view, "scaleY", 1f, 0.8f, 1f);
@@ -103,12 +108,16 @@ public class MixNativeBannerView extends BaseNativeView {
         animatorSet.setDuration(1000);
         animatorSet.play(animatorScaleX).with(animatorScaleY);
         animatorSet.start();
+        pulseAnimator = animatorSet;
     }
 
 
 
     @Override
     public void closeAd() {
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
         // Recycles only the RGB_565 copy that this view made itself. The ad data's own big bitmap
         // is left alone, because the ad data still owns it.
         super.closeAd();
