@@ -445,6 +445,7 @@ public class NativeSplashView extends BaseNativeView {
         if (skipTimer != null) {
             skipTimer.cancel();
         }
+        showRequested = false;
         if (adParam.getId() != -1) {
             adParam.openSuccess();
         } else {

@@ -62,7 +62,7 @@ public class NewNativeMsgView extends BaseNativeView {
     private boolean canShow;
     /**
      * Set by showAd even when it returns early, so an image that finishes loading later can start
-     * the deferred showAd itself.
+     * the deferred showAd itself; closeAd clears it.
      */
     private boolean doShowed;
     private int substyle;
@@ -458,6 +458,7 @@ public class NewNativeMsgView extends BaseNativeView {
     @Override
     public void closeAd() {
         LogUtil.e("NewNativeMsgView", "closeAd id=" + adParam.getId());
+        doShowed = false;
         super.closeAd();
 
         // Guards against recycling twice when closeAd runs more than once.

@@ -58,7 +58,7 @@ public class NewNativePlaqueView extends BaseNativeView {
     private List<View> clickViews;
     /**
      * Set by showAd even when the ad is not ready, so that addBigImageView can finish the show
-     * once the image arrives.
+     * once the image arrives; closeAd clears it.
      */
     private boolean showRequested;
 
@@ -816,6 +816,7 @@ public class NewNativePlaqueView extends BaseNativeView {
 
     @Override
     public void closeAd() {
+        showRequested = false;
         if (adParam != null) {
             adParam.openSuccess();
         }

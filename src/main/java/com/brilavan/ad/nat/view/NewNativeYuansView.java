@@ -42,8 +42,8 @@ public class NewNativeYuansView extends BaseNativeView {
      */
     private boolean mediaReady; //素材加载完成才展示
     /**
-     * Set on every showAd call and never cleared, so a bitmap that arrives after showAd replays
-     * that call from addBitmapImage.
+     * Set on every showAd call and cleared by closeAd, so a bitmap that arrives after showAd
+     * replays that call from addBitmapImage, unless the ad was closed first.
      */
     private boolean showPending; //showAd调用时素材未加载完成，需要设置延时
 
@@ -183,6 +183,7 @@ public class NewNativeYuansView extends BaseNativeView {
 
     @Override
     public void closeAd() {
+        showPending = false;
         // For the "plaque" type, open success is reported when the ad is closed rather than in
         // showAd.
         if (adParam != null && TextUtils.equals(adParam.getOpenType(), "plaque")) {

@@ -50,8 +50,8 @@ public class NewYearBannerView extends BaseNativeView {
     private ViewBinder.Builder viewBinderBuilder;
     private boolean imageReady;
     /**
-     * Set on every showAd call and never cleared, so showBigImage replays showAd when the image
-     * finishes loading late.
+     * Set on every showAd call and cleared by closeAd, so showBigImage replays showAd when the
+     * image finishes loading late, unless the ad was closed first.
      */
     private boolean showPending; //showAd调用时素材未加载完成，需要设置延时
     private ADContainer adContainer;
@@ -355,6 +355,7 @@ public class NewYearBannerView extends BaseNativeView {
 
     @Override
     public void closeAd() {
+        showPending = false;
         super.closeAd();
         // Recycling only the background bitmap frees its pixels; the field is cleared so a second
         // close does not touch it again.

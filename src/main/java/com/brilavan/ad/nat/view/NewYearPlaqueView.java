@@ -405,6 +405,7 @@ public class NewYearPlaqueView extends BaseNativeView {
 
     @Override
     public void closeAd() {
+        showPending = false;
         // Calls openSuccess on the param before the base close logic runs, whenever closeAd runs
         // on a non-null param.
         if (adParam != null) {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.widget.BaseNativeView;
 import com.brilavan.mediation.ad.manager.R;
 
@@ -28,6 +29,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BiFunction;
 
 import ad.vivo.nativead.AdTestSupport;
 import ad.vivo.nativead.VivoAdManager2;
@@ -208,6 +210,22 @@ public class NativeViewJobsTest {
         assertShown(view, "onADShow", "onADShow");
         view.findViewById(R.id.close_view).performClick();
         assertClosed(param, view, "openSuccess", "setStatusClosed");
+    }
+
+    /** A show asked for while the image loads is dropped when the ad is closed before the image arrives. */
+    @Test
+    public void showWaitingForTheImageIsDroppedOnClose() throws IOException {
+        for (BiFunction<Activity, NativeAdData, BaseNativeView> make : Arrays.<BiFunction<Activity, NativeAdData, BaseNativeView>>asList(
+                NewYearBannerView::new, NewNativeYuansView::new, NewYearPlaqueView::new,
+                NewNativeMsgView::new, NewNativePlaqueView::new, NativeSplashView::new)) {
+            ADParam param = load("msg", "x", "0", "y", "60", "width", "320", "height", "0", "xdelay", "0");
+            BaseNativeView view = make.apply(activity, param.getNativeData());
+            view.showAd(param, container());
+            view.closeAd();
+            AdTestSupport.await(() -> ShadowLog.getLogs().stream().anyMatch(l -> l.msg.startsWith("load img Success")));
+            AdTestSupport.advance(100);
+            assertNull(view.getClass().getSimpleName(), view.getParent());
+        }
     }
 
     /** A video ad shows, past its first layout, in every msg style and in every plaque style that has its own layout. */
