@@ -36,8 +36,8 @@ public class NativeGifBannerView extends BaseNativeView {
     private RatioFrameLayout mediaContainer;
     private ImageView closeView;
     private ImageView bannerBgView;
-    // Width of the banner layout before it was widened; restored on close
-    private int savedBannerWidth;
+    // Width of the banner layout before it was widened (null if it was not); restored on close
+    private Integer savedBannerWidth;
 
 
     public NativeGifBannerView(@NonNull Context context, NativeAdData nativeAdData) {
@@ -79,9 +79,9 @@ public class NativeGifBannerView extends BaseNativeView {
     public void closeAd() {
         ViewGroup bannerWrapper = SDKManager.getInstance().getLayout("banner");
         if(bannerWrapper != null) {
-            // A zero saved width means showAd never widened the wrapper, so the wrapper width is
+            // A null saved width means showAd never widened the wrapper, so the wrapper width is
             // left as it is.
-            if (savedBannerWidth > 0) {
+            if (savedBannerWidth != null) {
                 ViewGroup.LayoutParams layoutParams = bannerWrapper.getLayoutParams();
                 layoutParams.width = savedBannerWidth;
                 bannerWrapper.setLayoutParams(layoutParams);
@@ -202,7 +202,7 @@ public class NativeGifBannerView extends BaseNativeView {
             int currentWidth = layoutParams.width;
             // The wrapper is only ever widened, never narrowed. Its old width is kept so closeAd
             // can restore it. A negative width such as MATCH_PARENT is always smaller, so it is
-            // replaced and, being not above zero, is not restored on close.
+            // replaced and restored on close too.
             if (bannerWidth > currentWidth) {
                 savedBannerWidth = currentWidth;
                 layoutParams.width = bannerWidth;

@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.TextView;
 
 import com.brilavan.ad.common.ADContainer;
 import com.brilavan.ad.common.ADParam;
+import com.brilavan.ad.common.SDKManager;
 import com.brilavan.ad.nat.NativeAdData;
 import com.brilavan.ad.widget.BaseNativeView;
 import com.brilavan.mediation.ad.manager.R;
@@ -119,6 +121,7 @@ public class NativeViewJobsTest {
         AdTestSupport.await(() -> param.getNativeData().getBigBitmap() != null);
         view.findViewById(R.id.close_view).performClick();
         assertClosed(param, view, "setStatusClosed");
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, SDKManager.getInstance().getLayout("banner").getLayoutParams().width);
     }
 
     @Test
