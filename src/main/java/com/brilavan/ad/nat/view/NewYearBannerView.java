@@ -55,6 +55,7 @@ public class NewYearBannerView extends BaseNativeView {
      */
     private boolean showPending; //showAd调用时素材未加载完成，需要设置延时
     private ADContainer adContainer;
+    private AnimatorSet swingAnimator;
 
     public NewYearBannerView(@NonNull Context context, NativeAdData nativeAdData) {
         super(context, nativeAdData);
@@ -356,6 +357,9 @@ public class NewYearBannerView extends BaseNativeView {
     @Override
     public void closeAd() {
         showPending = false;
+        if (swingAnimator != null) {
+            swingAnimator.cancel();
+        }
         super.closeAd();
         // Recycling only the background bitmap frees its pixels; the field is cleared so a second
         // close does not touch it again.
@@ -392,13 +396,14 @@ public class NewYearBannerView extends BaseNativeView {
                     // The button swings between ±15 degrees three times in one cycle of 13
                     // keyframes.
                     ObjectAnimator rota = ObjectAnimator.ofFloat(actionButton, "rotation", 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f);
-                    // -1 equals ValueAnimator.INFINITE; the animation is never stopped here.
+                    // -1 equals ValueAnimator.INFINITE; closeAd stops the animation.
                     rota.setRepeatCount(-1); //无限动画
                     // A duration set on the AnimatorSet overrides the child's own duration, so
                     // each full cycle takes 1 second.
                     animatorSet.setDuration(1000);
                     animatorSet.play(rota);//设置旋转动画
                     animatorSet.start();
+                    swingAnimator = animatorSet;
                 }
             }
         }
