@@ -48,6 +48,7 @@ public class NewYearPlaqueView extends BaseNativeView {
     private int layoutRes;
     private boolean showPending;
     private ADContainer adContainer;
+    private AnimatorSet pulseAnimator;
 
     public NewYearPlaqueView(@NonNull Context context, @NonNull NativeAdData adData) {
         super(context, adData);
@@ -406,6 +407,9 @@ public class NewYearPlaqueView extends BaseNativeView {
     @Override
     public void closeAd() {
         showPending = false;
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
         // Calls openSuccess on the param before the base close logic runs, whenever closeAd runs
         // on a non-null param.
         if (adParam != null) {
@@ -491,7 +495,7 @@ public class NewYearPlaqueView extends BaseNativeView {
 
             AnimatorSet animatorSet1 = new AnimatorSet();
             // The button area pulses from full size to 80% and back over each 1000 ms cycle,
-            // repeating without end.
+            // repeating until closeAd cancels it.
             ObjectAnimator scalex = ObjectAnimator.ofFloat(xcenterView, "scaleX", 1f, 0.8f, 1.0f);
             scalex.setRepeatCount(ObjectAnimator.INFINITE);
             ObjectAnimator scaley = ObjectAnimator.ofFloat(xcenterView, "scaleY", 1f, 0.8f, 1.0f);
@@ -499,6 +503,7 @@ public class NewYearPlaqueView extends BaseNativeView {
             animatorSet1.setDuration(1000);
             animatorSet1.play(scalex).with(scaley);
             animatorSet1.start();
+            pulseAnimator = animatorSet1;
         }
     }
 }
