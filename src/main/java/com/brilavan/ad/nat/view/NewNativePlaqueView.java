@@ -84,6 +84,7 @@ public class NewNativePlaqueView extends BaseNativeView {
      * clickViews.
      */
     private ViewBinder.Builder binderBuilder;
+    private AnimatorSet pulseAnimator;
 
     public NewNativePlaqueView(@NonNull Context context, @NonNull NativeAdData mAdData) {
         super(context, mAdData);
@@ -453,8 +454,8 @@ public class NewNativePlaqueView extends BaseNativeView {
                 dybtn.setRipplesColor(Color.parseColor("#800099FF"));
             }
         } else {
-            // Every style except 15 pulses the text button (1 to 0.8 to 1 scale, 1 s, forever).
-            // btn must exist in those layouts.
+            // Every style except 15 pulses the text button (1 to 0.8 to 1 scale, 1 s, until
+            // closeAd cancels it; a later showAd starts it again). btn must exist in those layouts.
             AnimatorSet animatorSet = new AnimatorSet();
             ObjectAnimator scaleXani = ObjectAnimator.ofFloat(btn, "scaleX", 1f, 0.8f, 1f);
             ObjectAnimator scaleYani = ObjectAnimator.ofFloat(btn, "scaleY", 1f, 0.8f, 1f);
@@ -463,6 +464,7 @@ public class NewNativePlaqueView extends BaseNativeView {
             animatorSet.setDuration(1000);
             animatorSet.play(scaleXani).with(scaleYani);
             animatorSet.start();
+            pulseAnimator = animatorSet;
         }
 
 
@@ -817,6 +819,9 @@ public class NewNativePlaqueView extends BaseNativeView {
     @Override
     public void closeAd() {
         showRequested = false;
+        if (pulseAnimator != null) {
+            pulseAnimator.cancel();
+        }
         if (adParam != null) {
             adParam.openSuccess();
         }
@@ -922,6 +927,9 @@ public class NewNativePlaqueView extends BaseNativeView {
                     animator.start();
                 }
 
+                if (pulseAnimator != null && !pulseAnimator.isStarted()) {
+                    pulseAnimator.start();
+                }
                 // The show is reported before the view is attached to the container.
                 param.onADShow();
 
