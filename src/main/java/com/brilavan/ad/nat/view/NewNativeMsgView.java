@@ -490,8 +490,8 @@ public class NewNativeMsgView extends BaseNativeView {
 
             LogUtil.i("NewNativeMsgView", "showAd id=" + adParam.getId());
 
-            // Non-numeric or missing values throw NumberFormatException; the catch below only logs
-            // it, and neither success nor failure is reported.
+            // Non-numeric or missing values throw NumberFormatException; the catch below logs it
+            // and reports openFail -19.
             width = Integer.parseInt(this.adParam.getValue("width"));
             height = Integer.parseInt(this.adParam.getValue("height"));
             leftMargin = Integer.parseInt(this.adParam.getValue("x"));
@@ -640,6 +640,7 @@ public class NewNativeMsgView extends BaseNativeView {
             addToContainer(container, "msg");
         } catch (Exception e) {
             LogUtil.e("NewNativeMsgView", "showAd id=" + this.adParam.getId() + " error", e);
+            this.adParam.openFail("-19", String.valueOf(e), "", "");
         }
     }
 
