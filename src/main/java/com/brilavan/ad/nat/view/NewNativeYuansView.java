@@ -276,6 +276,7 @@ public class NewNativeYuansView extends BaseNativeView {
                 addToContainer(container, openAdType);
             } catch (Exception e) {
                 LogUtil.e(logTag, "showAd id=" + this.adParam.getId() + " error", e);
+                this.adParam.openFail("-19", String.valueOf(e), "", "");
             }
         }
     }
