@@ -150,9 +150,7 @@ public class NativeIconView extends BaseNativeView {
         FrameLayout.LayoutParams iconParam = new FrameLayout.LayoutParams(imageWidth, iconHeight);
         iconParam.gravity = Gravity.CENTER;
         iconParam.setMargins(margin, margin, margin, margin);
-        // iconParam is not passed here, so the icon keeps the default layout params rather than
-        // the computed size, gravity and margins.
-        rootLayout.addView(iconView);
+        rootLayout.addView(iconView, iconParam);
 
         FrameLayout.LayoutParams logoParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         logoParam.gravity = Gravity.BOTTOM | Gravity.RIGHT;
