@@ -6,6 +6,7 @@ import static ad.vivo.nativead.AdTestSupport.logged;
 import static ad.vivo.nativead.AdTestSupport.param;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -243,7 +244,7 @@ public class AdapterRulesTest {
         new VivoNativeAgent().renderNativeAd(card, null, video, null, data);
         idle();
         assertEquals(Arrays.asList(first, second), Arrays.asList(logoHolder.getChildAt(0), logoHolder.getChildAt(1)));
-        assertEquals(null, logo.getParent());
+        assertNull(logo.getParent());
     }
 
     /** A QQ player class, found by its name. */
