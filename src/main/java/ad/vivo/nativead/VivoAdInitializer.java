@@ -42,7 +42,7 @@ public class VivoAdInitializer {
         return initTime;
     }
 
-    public void init2(Application application, String appId) {
+    public void init(Application application, String appId) {
         // initStarted is set before the SDK reports back, so a second call is ignored even if the
         // first init later fails.
         if (initStarted) {

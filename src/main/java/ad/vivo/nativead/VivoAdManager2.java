@@ -57,11 +57,11 @@ public class VivoAdManager2 {
      * lifecycle hooks before initialize() throws a NullPointerException.
      */
     public void release(ADParam adParam) {
-        standardAgent.prepare(adParam);
-        splashAgent.prepare(adParam);
+        standardAgent.releaseAd(adParam);
+        splashAgent.releaseAd(adParam);
         nativeAgent.releaseAd(adParam);
-        plaqueVideoAgent.prepare(adParam);
-        iconAgent.prepare(adParam);
+        plaqueVideoAgent.releaseAd(adParam);
+        iconAgent.releaseAd(adParam);
     }
 
     public void open(ADParam adParam, ADContainer adContainer) {
@@ -79,7 +79,7 @@ public class VivoAdManager2 {
                 nativeAgent.openInterstitial(adParam, adContainer);
                 break;
             case "splash":
-                splashAgent.loadAd4(adParam.getCode(), adParam, adContainer);
+                splashAgent.loadAd(adParam.getCode(), adParam, adContainer);
                 break;
             case "banner":
                 standardAgent.loadBanner(adParam, adContainer);
@@ -117,7 +117,7 @@ public class VivoAdManager2 {
     public void init(ADSourceParam adSource) {
         String appId = adSource.getAppId();
         if (!VivoAdInitializer.getInstance().isInitSuccess()) {
-            VivoAdInitializer.getInstance().init2(SDKManager.getInstance().getApplication(), adSource.getAppId());
+            VivoAdInitializer.getInstance().init(SDKManager.getInstance().getApplication(), adSource.getAppId());
         }
     }
 
@@ -127,7 +127,7 @@ public class VivoAdManager2 {
      */
     public void initWithCode(String code, String appId, String mediaCode, String adType) {
         if (!VivoAdInitializer.getInstance().isInitSuccess()) {
-            VivoAdInitializer.getInstance().init2(SDKManager.getInstance().getApplication(), appId);
+            VivoAdInitializer.getInstance().init(SDKManager.getInstance().getApplication(), appId);
             // Only one pending code is kept; a second call before init finishes overwrites it.
             pendingCode = code; // 保存代码，待初始化完成后用于加载广告
         } else {
@@ -138,7 +138,7 @@ public class VivoAdManager2 {
                 // An id of -1 marks this ADParam as built here rather than handed in by the
                 // caller.
                 props.put("id", "-1");
-                splashAgent.loadAd4(code, new ADParam(props), null);
+                splashAgent.loadAd(code, new ADParam(props), null);
             }
         }
     }
@@ -243,7 +243,7 @@ public class VivoAdManager2 {
                         HashMap<String, String> props = new HashMap<String, String>();
                         props.put("code", code);
                         props.put("id", "-1");
-                        splashAgent.loadAd4(pendingCode, new ADParam(props), null);
+                        splashAgent.loadAd(pendingCode, new ADParam(props), null);
                         // Cleared after the load is started, so a later init callback does not
                         // load the same splash a second time.
                         pendingCode = null;
@@ -281,30 +281,30 @@ public class VivoAdManager2 {
         Log.i("ad-vv", TAG + " loadAD type " + type);
         switch (type) {
             case "natBanner":
-                nativeAgent.loadAd2(adParam);
+                nativeAgent.loadAd(adParam);
                 break;
             case "natSplash":
-                nativeAgent.loadAd2(adParam);
+                nativeAgent.loadAd(adParam);
                 break;
             case "natPlaque":
-                nativeAgent.loadAd2(adParam);
+                nativeAgent.loadAd(adParam);
                 break;
             case "splash":
                 // A splash is only marked ready here; the real request happens in open() through
-                // splashAgent.loadAd4.
+                // splashAgent.loadAd.
                 adParam.setStatusLoadSuccess();
                 break;
             case "banner":
                 standardAgent.markLoaded(adParam);
                 break;
             case "msg":
-                nativeAgent.loadAd2(adParam);
+                nativeAgent.loadAd(adParam);
                 break;
             case "plaque":
                 standardAgent.loadPlaque(adParam);
                 break;
             case "yuans":
-                plaqueVideoAgent.loadAd3(adParam);
+                plaqueVideoAgent.loadExpressAd(adParam);
                 break;
             case "plaqueVideo":
                 plaqueVideoAgent.loadInterstitial(adParam);
@@ -330,16 +330,14 @@ public class VivoAdManager2 {
     public void pauseSplash() {
         LogUtil.i("ad-vv",TAG+" splashPause");
         standardAgent.pause();
-        splashAgent.cleanup();
+        splashAgent.pause();
         nativeAgent.pauseVideo();
     }
 
     public void resumeSplash() {
         LogUtil.i("ad-vv",TAG+" splashResume");
         standardAgent.resume();
-        // On resume the splash agent's pause() is called, mirroring pauseSplash, which calls
-        // cleanup() on it.
-        splashAgent.pause();
+        splashAgent.resume();
         nativeAgent.resumeVideo();
     }
 }

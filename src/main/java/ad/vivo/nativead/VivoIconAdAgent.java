@@ -105,7 +105,7 @@ public class VivoIconAdAgent {
         }
     }
 
-    public void prepare(ADParam adParam) {
+    public void releaseAd(ADParam adParam) {
     }
     public void loadIcon(final ADParam adParam) {
         if(!iconReady) {

@@ -431,7 +431,7 @@ public class VivoNativeAgent {
      * example, init 1200 ms ago gives a 1800 ms delay. A non-positive or already-sufficient delta
      * loads immediately, and later calls are never delayed.
      */
-    public void loadAd2(final ADParam adParam) {
+    public void loadAd(final ADParam adParam) {
         LogUtil.i("ad-vv", "VivoNativeAgent loadAD adParam:" + adParam.getId() + " -- getType:" + adParam.getType());
         if (this.firstLoad) {
             LogUtil.d("ad-vv", "VivoNativeAgent It's the first time to loadAD, delay 5s");

@@ -126,7 +126,7 @@ public class VivoNativeAgent2 {
         vivoInterstitialAd.loadVideoAd();
     }
 
-    public void prepare(ADParam adParam) {
+    public void releaseAd(ADParam adParam) {
     }
 
     public void showInterstitial(ADParam adParam, ADContainer container) {
@@ -175,7 +175,7 @@ public class VivoNativeAgent2 {
     private boolean firstLoad = true;
 
 
-    public void loadAd3(ADParam adParam) {
+    public void loadExpressAd(ADParam adParam) {
         LogUtil.i("ad-vv", "VivoNativeMAgent loadMsg adParam:" + adParam.getId());
         // Only the first call since this object was created can be deferred. Later calls load at
         // once, even if the SDK has initialized just now.

@@ -172,10 +172,10 @@ public class VivoSplashAgent {
         splashView = null;
     }
 
-    public void cleanup() {
+    public void pause() {
     }
 
-    public void loadAd4(final String code, final ADParam adParam, final ADContainer container) {
+    public void loadAd(final String code, final ADParam adParam, final ADContainer container) {
         // The first load is deferred the same way as in VivoNativeAgent2, until 3000 ms after SDK
         // init.
         if (firstLoad) {
@@ -198,10 +198,10 @@ public class VivoSplashAgent {
         loadSplash(CoreManager.getInstance().getActivity(), code, adParam, container);
     }
 
-    public void prepare(ADParam adParam) {
+    public void releaseAd(ADParam adParam) {
     }
 
-    public void pause() {
+    public void resume() {
 
     }
 }

@@ -353,7 +353,7 @@ public class VivoStandardAdAgent {
     }
 
 
-    public void prepare(ADParam adParam) {
+    public void releaseAd(ADParam adParam) {
 
     }
 
