@@ -115,7 +115,6 @@ public class VivoAdManager2 {
     }
 
     public void init(ADSourceParam adSource) {
-        String appId = adSource.getAppId();
         if (!VivoAdInitializer.getInstance().isInitSuccess()) {
             VivoAdInitializer.getInstance().init(SDKManager.getInstance().getApplication(), adSource.getAppId());
         }
