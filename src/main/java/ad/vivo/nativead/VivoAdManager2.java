@@ -237,16 +237,13 @@ public class VivoAdManager2 {
                 // Runs once init succeeds and replays work that arrived early: first the stored
                 // splash code, then every queued load.
                 if (!TextUtils.isEmpty(pendingCode)) {
-                    String code = pendingCode;
-                    {
-                        HashMap<String, String> props = new HashMap<String, String>();
-                        props.put("code", code);
-                        props.put("id", "-1");
-                        splashAgent.loadAd(pendingCode, new ADParam(props), null);
-                        // Cleared after the load is started, so a later init callback does not
-                        // load the same splash a second time.
-                        pendingCode = null;
-                    }
+                    HashMap<String, String> props = new HashMap<String, String>();
+                    props.put("code", pendingCode);
+                    props.put("id", "-1");
+                    splashAgent.loadAd(pendingCode, new ADParam(props), null);
+                    // Cleared after the load is started, so a later init callback does not
+                    // load the same splash a second time.
+                    pendingCode = null;
 
                 }
                 for (Map.Entry<String, ADParam> paramEntry : pendingParams.entrySet()) {
