@@ -35,20 +35,20 @@ public class VivoSplashAgent {
         // For the launch splash, a placeholder view fills the splash layout while the ad loads.
         // A parameterized splash reports onADShow from the SDK's onAdShow.
         if (adParam == null || adParam.getId() == -1) {
-            View splashView2 = ConfigVigame.getInstance().createSplashView(activity, ConfigVigame.getInstance().isBlackFirst());
-            SDKManager.getInstance().getLayout("splash").addView(splashView2, new ViewGroup.LayoutParams(-1, -1));
+            View placeholderView = ConfigVigame.getInstance().createSplashView(activity, ConfigVigame.getInstance().isBlackFirst());
+            SDKManager.getInstance().getLayout("splash").addView(placeholderView, new ViewGroup.LayoutParams(-1, -1));
         }
         LogUtil.d("ad-vv", "VivoSplashAgent --  splash load adid=" + (adParam != null ? adParam.getId() : -1));
         AdParams.Builder adParams = new AdParams.Builder(code);
         // The SDK fetch timeout is 3000 ms.
         adParams.setFetchTimeout(3000);
-        PackageInfo pi = null;
+        PackageInfo packageInfo = null;
         try {
-            pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-            int labelRes = pi.applicationInfo.labelRes;
+            packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+            int labelRes = packageInfo.applicationInfo.labelRes;
             // A label given as plain text has no resource id (0).
-            adParams.setAppTitle(labelRes != 0 ? activity.getResources().getString(labelRes) : pi.applicationInfo.loadLabel(activity.getPackageManager()).toString());
-            adParams.setAppDesc(pi.versionName);
+            adParams.setAppTitle(labelRes != 0 ? activity.getResources().getString(labelRes) : packageInfo.applicationInfo.loadLabel(activity.getPackageManager()).toString());
+            adParams.setAppDesc(packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -133,13 +133,13 @@ public class VivoSplashAgent {
         }, adParams.build()).loadAd();
     }
 
-    private void showSplash(View sp, ADParam ad, ADContainer con) {
-        LogUtil.i("ad-vv", "VivoSplashAgent --  -- openad adid：" + (ad != null ? ad.getId() : -1));
+    private void showSplash(View view, ADParam adParam, ADContainer container) {
+        LogUtil.i("ad-vv", "VivoSplashAgent --  -- openad adid：" + (adParam != null ? adParam.getId() : -1));
         // Clearing the layout removes the placeholder added in loadSplash before the ad view is
         // attached.
         SDKManager.getInstance().getLayout("splash").removeAllViews();
-        if (null != ad && con != null) {
-            con.addADView(sp, "splash");
+        if (null != adParam && container != null) {
+            container.addADView(view, "splash");
             return;
         }
         // The launch splash uses the view saved in onAdReady. Any addView exception is only
