@@ -36,7 +36,7 @@ public class VivoSplashAgent {
         // A parameterized splash reports onADShow from the SDK's onAdShow.
         if (adParam == null || adParam.getId() == -1) {
             View placeholderView = ConfigVigame.getInstance().createSplashView(activity, ConfigVigame.getInstance().isBlackFirst());
-            SDKManager.getInstance().getLayout("splash").addView(placeholderView, new ViewGroup.LayoutParams(-1, -1));
+            SDKManager.getInstance().getLayout("splash").addView(placeholderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         LogUtil.d("ad-vv", "VivoSplashAgent --  splash load adid=" + (adParam != null ? adParam.getId() : -1));
         AdParams.Builder adParams = new AdParams.Builder(code);
@@ -147,7 +147,7 @@ public class VivoSplashAgent {
         View adView = splashView;
         if (null != adView) {
             try {
-                SDKManager.getInstance().getLayout("splash").addView(adView, new ViewGroup.LayoutParams(-1, -1));
+                SDKManager.getInstance().getLayout("splash").addView(adView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
