@@ -232,9 +232,9 @@ public class VivoStandardAdAgent {
 
 
             @Override
-            public void onAdFailed(String s) {
-                LogUtil.i("ad-vv", "VivoAgent Video load fail,msg=" + s + ", paramId=" + adParam.getId());
-                adParam.setStatusLoadFail("-5", s, "", s);
+            public void onAdFailed(String msg) {
+                LogUtil.i("ad-vv", "VivoAgent Video load fail,msg=" + msg + ", paramId=" + adParam.getId());
+                adParam.setStatusLoadFail("-5", msg, "", msg);
             }
 
             @Override
@@ -244,22 +244,22 @@ public class VivoStandardAdAgent {
             }
 
             @Override
-            public void onVideoError(String s) {
-                LogUtil.i("ad-vv", "VivoAgent Video play fail. errorMsg=" + s + ", paramId=" + adParam.getId());
+            public void onVideoError(String msg) {
+                LogUtil.i("ad-vv", "VivoAgent Video play fail. errorMsg=" + msg + ", paramId=" + adParam.getId());
                 // A failure on the video being played ends the open; any other failure is treated
                 // as a failed load.
                 if (videoPlayingId == adParam.getId()) {
                     videoPlayingId = -1;
-                    adParam.openFail("-5", s, "", s);
+                    adParam.openFail("-5", msg, "", msg);
                     adParam.setStatusClosed();
                 } else {
-                    adParam.setStatusLoadFail("-5", s, "", s);
+                    adParam.setStatusLoadFail("-5", msg, "", msg);
                 }
             }
 
             @Override
-            public void onVideoClose(int i) {
-                LogUtil.i("ad-vv", "VivoAgent Video closed. i=" + i + "  paramId=" + adParam.getId() + " isVideoComplete:" + videoComplete);
+            public void onVideoClose(int playedMillis) {
+                LogUtil.i("ad-vv", "VivoAgent Video closed. i=" + playedMillis + "  paramId=" + adParam.getId() + " isVideoComplete:" + videoComplete);
                 videoPlayingId = -1;
                 // Set by onVideoCompletion or onRewardVerify; without either, the close is
                 // reported as "didn't finish" and no reward is implied.
@@ -292,9 +292,9 @@ public class VivoStandardAdAgent {
             }
 
             @Override
-            public void onNetError(String s) {
-                LogUtil.i("ad-vv", "VivoAgent Video net error." + "errorMsg=" + s + "  paramId=" + adParam.getId());
-                adParam.setStatusLoadFail("-5", "Video net error." + "errorMsg=" + s, "", s);
+            public void onNetError(String msg) {
+                LogUtil.i("ad-vv", "VivoAgent Video net error." + "errorMsg=" + msg + "  paramId=" + adParam.getId());
+                adParam.setStatusLoadFail("-5", "Video net error." + "errorMsg=" + msg, "", msg);
             }
 
             @Override
