@@ -157,16 +157,16 @@ public class VivoSplashAgent {
         LogUtil.i("ad-vv", "VivoSplashAgent --  -- openad adview is null");
     }
 
-    private void toNextActivity(final String code, ADParam ad) {
+    private void toNextActivity(final String code, ADParam adParam) {
         LogUtil.d("ad-vv", "VivoSplashAgent --  splash toNextActivity");
-        if (null == ad || ad.getId() == -1) {
+        if (null == adParam || adParam.getId() == -1) {
             ADParam.splashTrack("vivo", ADParam.EVENTStatus.CLOSE, code);
         } else {
             // The stored view is taken out only to drop the id's entry. The field is nulled again
             // a few lines down.
-            splashView = splashViews.get(ad.getId());
-            splashViews.remove(ad.getId());
-            ad.setStatusClosed();
+            splashView = splashViews.get(adParam.getId());
+            splashViews.remove(adParam.getId());
+            adParam.setStatusClosed();
         }
         SDKManager.getInstance().getLayout("splash").removeAllViews();
         splashView = null;
