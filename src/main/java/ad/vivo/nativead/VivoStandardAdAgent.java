@@ -171,7 +171,7 @@ public class VivoStandardAdAgent {
     public void loadPlaque(final ADParam adParam) {
         String code = adParam.getCode();
         AdParams.Builder builder = new AdParams.Builder(code);
-        UnifiedVivoInterstitialAd mInterstitialAd = new UnifiedVivoInterstitialAd(SDKManager.getInstance().getCurrentActivity(), builder.build(), new UnifiedVivoInterstitialAdListener() {
+        UnifiedVivoInterstitialAd interstitialAd = new UnifiedVivoInterstitialAd(SDKManager.getInstance().getCurrentActivity(), builder.build(), new UnifiedVivoInterstitialAdListener() {
             @Override
             public void onAdReady() {
                 LogUtil.i("ad-vv", "VivoAgent plaque load success hasCache");
@@ -216,13 +216,13 @@ public class VivoStandardAdAgent {
         });
         // Registered before loadAd(), so an onAdFailed that arrives synchronously finds it and
         // removes it.
-        plaqueAds.put(adParam.getId(), mInterstitialAd); // 存储插屏广告
-        mInterstitialAd.loadAd();
+        plaqueAds.put(adParam.getId(), interstitialAd); // 存储插屏广告
+        interstitialAd.loadAd();
     }
 
     public void loadVideo(final ADParam adParam) {
         VideoAdParams.Builder builder = new VideoAdParams.Builder(adParam.getCode());
-        VivoVideoAd mVideoAd = new VivoVideoAd(SDKManager.getInstance().getCurrentActivity(), builder.build(), new VideoAdListener() {
+        VivoVideoAd videoAd = new VivoVideoAd(SDKManager.getInstance().getCurrentActivity(), builder.build(), new VideoAdListener() {
             @Override
             public void onAdLoad() {
                 LogUtil.i("ad-vv", "VivoAgent Video load success." + "paramId=" + adParam.getId());
@@ -319,8 +319,8 @@ public class VivoStandardAdAgent {
                 adParam.setStatusLoadFail("-5", "Video load frequency");
             }
         });
-        mVideoAd.loadAd();
-        videoAds.put(adParam.getId(), mVideoAd); // 存储激励视频广告
+        videoAd.loadAd();
+        videoAds.put(adParam.getId(), videoAd); // 存储激励视频广告
     }
 
     public void showPlaque(ADParam adParam) {
