@@ -357,11 +357,11 @@ public class VivoNativeAgent {
             this.updateMaxHeight(activity);
             if (data.getImageList() != null && data.getImageList().size() > 0 && data.getImageList().get(0) != null) {
                 NewPictureLoader.getInstance().downPictureBitmap(SDKManager.getInstance().getApplication(), (String)data.getImageList().get(0), new NewPictureLoader.PictureBitmapListener() {
-                    public void onLoadFail(String s, String s1) {
+                    public void onLoadFail(String url, String msg) {
                         adParam.openFail("", "natPlaque show failed");
                     }
 
-                    public void onLoadSuccess(String s, Bitmap bitmap) {
+                    public void onLoadSuccess(String url, Bitmap bitmap) {
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
                         int closeHeight = DipUtils.dip2px(activity, 54.0F);
@@ -468,11 +468,11 @@ public class VivoNativeAgent {
                         // load success has already been reported. A failure is only logged.
                         if (!TextUtils.isEmpty(nativeResponse.getAdMarkUrl())) {
                             NewPictureLoader.getInstance().downPictureBitmap(SDKManager.getInstance().getApplication(), nativeResponse.getAdMarkUrl(), new NewPictureLoader.PictureBitmapListener() {
-                                public void onLoadFail(String s, String s1) {
+                                public void onLoadFail(String url, String msg) {
                                     Log.e("ad-vv", "VivoNativeAgent Ad picture is null");
                                 }
 
-                                public void onLoadSuccess(String s, Bitmap bitmap) {
+                                public void onLoadSuccess(String url, Bitmap bitmap) {
                                     nativeAdData.setAdLogo(bitmap);
                                 }
                             });
