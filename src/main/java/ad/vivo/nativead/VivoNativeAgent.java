@@ -155,10 +155,10 @@ public class VivoNativeAgent {
         // caller sees the moved views afterwards. Views that share an id are all added, and any id
         // repeated in the input adds the view again.
         if (customView != null) {
-            Iterator iterator = customView.iterator();
+            Iterator<View> iterator = customView.iterator();
 
             while(iterator.hasNext()) {
-                View view = (View)iterator.next();
+                View view = iterator.next();
                 id.add(view.getId());
             }
 
@@ -181,15 +181,15 @@ public class VivoNativeAgent {
         // Move the original children into the vivo container, keeping the requested click views
         for(i = 0; i < list.size(); ++i) {
             try {
-                View view = (View)list.get(i);
+                View view = list.get(i);
                 container.removeView(view);
-                vivoNativeAdContainer.addView(view, (ViewGroup.LayoutParams)params.get(i));
+                vivoNativeAdContainer.addView(view, params.get(i));
                 // Gif views are moved but are never used as click views, even when their id
                 // matches.
                 if (!(view instanceof GifBorderView) && !(view instanceof GifImageView)) {
                     for(int j = 0; j < id.size(); ++j) {
-                        if (view.getId() == (Integer)id.get(j)) {
-                            ((List)customView).add(view);
+                        if (view.getId() == id.get(j)) {
+                            customView.add(view);
                         }
                     }
                 }
@@ -204,8 +204,8 @@ public class VivoNativeAgent {
         paramsn.gravity = 17;
         container.addView(vivoNativeAdContainer, paramsn);
         View clickView = null;
-        if (((List)customView).size() > 0) {
-            clickView = (View)((List)customView).get(0);
+        if (customView.size() > 0) {
+            clickView = customView.get(0);
         }
 
         // This compares string references, not contents. It only matches when the render type is
@@ -261,12 +261,12 @@ public class VivoNativeAgent {
                 // Registering with the video view lets the SDK drive playback inside the wrapper.
                 // Images and other layouts register without a media view.
                 this.adParams.put(adParam.getId(), adParam);
-                nativeResponse.registerView(vivoNativeAdContainer, (List)null, clickView, this.videoView);
+                nativeResponse.registerView(vivoNativeAdContainer, null, clickView, this.videoView);
             } else {
-                nativeResponse.registerView(vivoNativeAdContainer, (List)null, clickView);
+                nativeResponse.registerView(vivoNativeAdContainer, null, clickView);
             }
         } else {
-            nativeResponse.registerView(vivoNativeAdContainer, (List)null, clickView);
+            nativeResponse.registerView(vivoNativeAdContainer, null, clickView);
         }
 
         // onADShow is reported as soon as registration returns, not when the SDK's onAdShow
@@ -297,7 +297,7 @@ public class VivoNativeAgent {
         } else if (this.nativeAdDatas.get(adParam.getId()) == null) {
             adParam.openFail("-10", "mNativeBeans == null");
         } else {
-            NativeAdData data = (NativeAdData)this.nativeAdDatas.get(adParam.getId());
+            NativeAdData data = this.nativeAdDatas.get(adParam.getId());
             NativeBannerView nativeBannerView = new NativeBannerView(container.getActivity());
             nativeBannerView.renderView(data, true, true);
             nativeBannerView.setClickCloseListener(new NativeBannerView.CloseClickListener() {
@@ -331,7 +331,7 @@ public class VivoNativeAgent {
     public void closeBanner(ADParam adParam) {
         LogUtil.i("ad-vv", "VivoNativeAgent closeBanner " + adParam.getId());
         if (this.bannerViews.get(adParam.getId()) != null) {
-            UIConmentUtil.removeView((View)this.bannerViews.get(adParam.getId()));
+            UIConmentUtil.removeView(this.bannerViews.get(adParam.getId()));
             adParam.setStatusClosed();
             this.nativeAdDatas.remove(adParam.getId());
         }
@@ -345,7 +345,7 @@ public class VivoNativeAgent {
     public void openInterstitial(final ADParam adParam, ADContainer container) {
         // This reads the data before the checks below, so a null here is caught by the third check
         // before it is used.
-        NativeAdData data = (NativeAdData)this.nativeAdDatas.get(adParam.getId());
+        NativeAdData data = this.nativeAdDatas.get(adParam.getId());
         if (container == null) {
             adParam.openFail("-10", "container == null");
         } else if (container.getActivity() == null) {
@@ -356,7 +356,7 @@ public class VivoNativeAgent {
             final Activity activity = container.getActivity();
             this.updateMaxHeight(activity);
             if (data.getImageList() != null && data.getImageList().size() > 0 && data.getImageList().get(0) != null) {
-                NewPictureLoader.getInstance().downPictureBitmap(SDKManager.getInstance().getApplication(), (String)data.getImageList().get(0), new NewPictureLoader.PictureBitmapListener() {
+                NewPictureLoader.getInstance().downPictureBitmap(SDKManager.getInstance().getApplication(), data.getImageList().get(0), new NewPictureLoader.PictureBitmapListener() {
                     public void onLoadFail(String url, String msg) {
                         adParam.openFail("", "natPlaque show failed");
                     }
@@ -417,7 +417,7 @@ public class VivoNativeAgent {
     public void closeInterstitial(ADParam adParam) {
         LogUtil.i("ad-vv", "VivoNativeAgent closeIntersitial " + adParam.getId());
         if (this.bannerViews.get(adParam.getId()) != null) {
-            UIConmentUtil.removeView((View)this.bannerViews.get(adParam.getId()));
+            UIConmentUtil.removeView(this.bannerViews.get(adParam.getId()));
             // openSuccess is reported when the interstitial closes, not when it is shown.
             adParam.openSuccess();
             adParam.setStatusClosed();
@@ -462,7 +462,7 @@ public class VivoNativeAgent {
             VivoNativeAd vivoNativeAd = new VivoNativeAd(SDKManager.getInstance().getCurrentActivity(), builder.build(), new NativeAdListener() {
                 public void onADLoaded(List<NativeResponse> list) {
                     if (list != null && list.size() > 0) {
-                        NativeResponse nativeResponse = (NativeResponse)list.get(0);
+                        NativeResponse nativeResponse = list.get(0);
                         final NativeAdData nativeAdData = new NativeAdData(SDKManager.getInstance().getApplication(), adParam);
                         // The ad mark image loads asynchronously, so the logo may be set after
                         // load success has already been reported. A failure is only logged.
