@@ -200,9 +200,9 @@ public class VivoNativeAgent {
 
         // The wrapper fills the width, wraps its content height, and is centered (gravity 17 is
         // CENTER).
-        FrameLayout.LayoutParams paramsn = new FrameLayout.LayoutParams(-1, -2);
-        paramsn.gravity = 17;
-        container.addView(vivoNativeAdContainer, paramsn);
+        FrameLayout.LayoutParams wrapperParams = new FrameLayout.LayoutParams(-1, -2);
+        wrapperParams.gravity = 17;
+        container.addView(vivoNativeAdContainer, wrapperParams);
         View clickView = null;
         if (customView.size() > 0) {
             clickView = customView.get(0);
