@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -198,10 +199,9 @@ public class VivoNativeAgent {
             }
         }
 
-        // The wrapper fills the width, wraps its content height, and is centered (gravity 17 is
-        // CENTER).
-        FrameLayout.LayoutParams wrapperParams = new FrameLayout.LayoutParams(-1, -2);
-        wrapperParams.gravity = 17;
+        // The wrapper fills the width, wraps its content height, and is centered.
+        FrameLayout.LayoutParams wrapperParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        wrapperParams.gravity = Gravity.CENTER;
         container.addView(vivoNativeAdContainer, wrapperParams);
         View clickView = null;
         if (customView.size() > 0) {
@@ -287,7 +287,7 @@ public class VivoNativeAgent {
     }
 
     /**
-     * Builds a 50dp banner anchored bottom-center (gravity 81 is BOTTOM|CENTER_HORIZONTAL) from
+     * Builds a 50dp banner anchored bottom-center from
      * the loaded data and stores it so closeBanner can remove it.
      */
     public void openBanner(final ADParam adParam, ADContainer container) {
@@ -305,8 +305,8 @@ public class VivoNativeAgent {
                     VivoNativeAgent.this.closeBanner(adParam);
                 }
             });
-            FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(-1, DipUtils.dip2px(SDKManager.getInstance().getApplication(), 50.0F));
-            adLayoutParams.gravity = 81;
+            FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DipUtils.dip2px(SDKManager.getInstance().getApplication(), 50.0F));
+            adLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             nativeBannerView.setLayoutParams(adLayoutParams);
             this.bannerViews.put(adParam.getId(), nativeBannerView);
             container.addADView(nativeBannerView, "natBanner");
