@@ -201,31 +201,31 @@ public class VivoNativeAgent2 {
     private void loadNativeAd(ADParam adParam) {
         LogUtil.i("ad-vv", "VivoNativeMAgentloadModelMsg code:" + adParam.getCode());
         AdParams.Builder adParams = new AdParams.Builder(adParam.getCode());
-        // Despite the name, this holds dp. The "width" value is pixels and is converted here,
+        // The "width" value is pixels and is converted here,
         // because the SDK express size is given in dp.
-        int widthPx = 0;
+        int widthDp = 0;
         if (!TextUtils.isEmpty(adParam.getValue("width"))) {
-            widthPx = DipUtils.px2dip(CoreManager.getInstance().getActivity(), Integer.parseInt(adParam.getValue("width")));
+            widthDp = DipUtils.px2dip(CoreManager.getInstance().getActivity(), Integer.parseInt(adParam.getValue("width")));
         }
         // If the width is missing or converts to 0, the cached dp width is used. The matching
         // pixel value is written back into adParam, so later readers see the size actually
         // requested.
-        if (widthPx == 0) {
-            widthPx = getNativeWidth();
-            adParam.setValue("width", "" + DipUtils.dip2px(CoreManager.getInstance().getActivity(), widthPx));
+        if (widthDp == 0) {
+            widthDp = getNativeWidth();
+            adParam.setValue("width", "" + DipUtils.dip2px(CoreManager.getInstance().getActivity(), widthDp));
         }
-        int heightPx = 0;
+        int heightDp = 0;
         if (!TextUtils.isEmpty(adParam.getValue("height"))) {
-            heightPx = DipUtils.px2dip(CoreManager.getInstance().getActivity(), Integer.parseInt(adParam.getValue("height")));
+            heightDp = DipUtils.px2dip(CoreManager.getInstance().getActivity(), Integer.parseInt(adParam.getValue("height")));
         }
         // The same fallback is applied to the height. With the default, 200 dp becomes 600 px on a
         // 3.0 density screen.
-        if (heightPx == 0) {
-            heightPx = getNativeHeight();
-            adParam.setValue("height", "" + DipUtils.dip2px(CoreManager.getInstance().getActivity(), heightPx));
+        if (heightDp == 0) {
+            heightDp = getNativeHeight();
+            adParam.setValue("height", "" + DipUtils.dip2px(CoreManager.getInstance().getActivity(), heightDp));
         }
-        adParams.setNativeExpressWidth(widthPx);
-        adParams.setNativeExpressHegiht(heightPx);
+        adParams.setNativeExpressWidth(widthDp);
+        adParams.setNativeExpressHegiht(heightDp);
         adParams.setVideoPolicy(1);
         UnifiedVivoNativeExpressAd adNative = new UnifiedVivoNativeExpressAd(SDKManager.getInstance().getCurrentActivity(), adParams.build(), new UnifiedVivoNativeExpressAdListener() {
                 @Override
