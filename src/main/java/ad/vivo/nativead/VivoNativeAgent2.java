@@ -182,16 +182,16 @@ public class VivoNativeAgent2 {
         if (firstLoad) {
             LogUtil.d("ad-vv", "VivoNativeMAgent It's the first time to loadAD, delay 5s");
             firstLoad = false;
-            long delay = System.currentTimeMillis() - VivoAdInitializer.getInstance().getInitTime();
+            long sinceInit = System.currentTimeMillis() - VivoAdInitializer.getInstance().getInitTime();
             // wait until 3 seconds have passed since the SDK finished initializing
-            if (delay < 3000 && delay > 0) {
+            if (sinceInit < 3000 && sinceInit > 0) {
                 HandlerUtil.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         LogUtil.d("ad-vv", "VivoNativeMAgent 5s gone, loadVivoMsgPlaque");
                         loadNativeAd(adParam);
                     }
-                }, 3000 - delay);
+                }, 3000 - sinceInit);
                 return;
             }
         }
