@@ -228,13 +228,6 @@ public class VivoNativeAgent {
                             // For QQ-rendered video, move its image views into the logo's place
                             if (mediaView.getClass().getName().contains("qq")) {
                                 VivoNativeAgent.this.isQQVideo = true;
-                                String subStyle = adParam.getValue("subStyle");
-                                if (TextUtils.equals(subStyle, "2")) {
-                                }
-
-                                if (TextUtils.equals(subStyle, "3")) {
-                                }
-
                                 if (mediaView.getChildCount() > 0) {
                                     // The logo's parent and params are taken once, because the
                                     // logo is detached by the first move. Removing a child moves
