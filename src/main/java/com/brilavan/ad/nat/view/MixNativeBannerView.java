@@ -353,13 +353,13 @@ public class MixNativeBannerView extends BaseNativeView {
                         // changes can override the state set here.
                         NewPictureLoader.getInstance().downPictureBitmap(getContext(), nativeData.getIconUrl(), new NewPictureLoader.PictureBitmapListener() {
                             @Override
-                            public void onLoadFail(String s, String s1) {
+                            public void onLoadFail(String url, String msg) {
                                 mediaContainer.setVisibility(GONE);
                                 bigImage.setVisibility(GONE);
                             }
 
                             @Override
-                            public void onLoadSuccess(String s, Bitmap bitmap) {
+                            public void onLoadSuccess(String url, Bitmap bitmap) {
                                 mediaContainer.setVisibility(VISIBLE);
                                 //设置图片的兼容
                                 if (nativeData.getBigBitmap() != null && bitmap != nativeData.getBigBitmap()) {
