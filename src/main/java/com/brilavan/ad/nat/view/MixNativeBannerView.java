@@ -248,9 +248,9 @@ public class MixNativeBannerView extends BaseNativeView {
             View mediaView = nativeData.getMediaView();
             if (mediaView != null) {
                 //保留16比9显示
-                BigDecimal b = new BigDecimal(16f / 9f);
-                double f1 = b.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
-                int picWidth = (int) (height * f1);
+                BigDecimal ratio = new BigDecimal(16f / 9f);
+                double roundedRatio = ratio.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                int picWidth = (int) (height * roundedRatio);
                 //需要考虑文字的占位，如果宽度不足以显示就使用其他显示
                 int mediaWidth = width - leftSize - getTxtWidth();//预留给按钮的空间
                 if(substyle ==4 ){
@@ -300,8 +300,8 @@ public class MixNativeBannerView extends BaseNativeView {
                     // example, 1280x720 gives 1.78 and a 720x1280 portrait image gives 0.56. A
                     // zero-height bitmap would give an infinite or NaN ratio, and BigDecimal would
                     // throw; the outer catch would swallow that.
-                    BigDecimal fTmp = new BigDecimal((float) bWidth / (float) bHeight);
-                    int picWidth = (int) (height * fTmp.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+                    BigDecimal ratio = new BigDecimal((float) bWidth / (float) bHeight);
+                    int picWidth = (int) (height * ratio.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                     if (statesWidth > picWidth) {
                         statesWidth = picWidth;
                     } else {
