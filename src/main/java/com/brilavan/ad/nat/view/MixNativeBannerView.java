@@ -48,7 +48,7 @@ public class MixNativeBannerView extends BaseNativeView {
     private ImageView blurImage;//图片模糊底图
     private TextView btnTxtOne;
     private TextView btnTxtTwo;
-    private RelativeLayout m613RootLayout;
+    private RelativeLayout rootLayout;
     private ViewBinder.Builder builder;
     private ImageView closeImageView;
     private ViewGroup viewGroup;
@@ -75,7 +75,7 @@ public class MixNativeBannerView extends BaseNativeView {
         blurImage = findViewById(R.id.bg_img_blur);
         bigLayout = findViewById(R.id.mix_big_layout);
         mediaContainer = findViewById(R.id.fl_mediaViewContainer);
-        m613RootLayout = findViewById(R.id.mix_native_root);
+        rootLayout = findViewById(R.id.mix_native_root);
 
         // The ids given to the binder must match the ones in mix_native_all_banner, or the ad SDK
         // cannot find the call-to-action, media and flag views.
@@ -163,7 +163,7 @@ public class MixNativeBannerView extends BaseNativeView {
                 btnTxtOne.setText(btnText);
                 adTextDesc.setLines(2);//只显示两行
                 height = DipUtils.dip2px(getContext(), 80);
-                m613RootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
+                rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
                 break;
             case 2:
                 btnTxtTwo.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class MixNativeBannerView extends BaseNativeView {
                 btnTxtOne.setText(btnText);
                 adTextDesc.setLines(2);//只显示两行
                 height = DipUtils.dip2px(getContext(), 100);
-                m613RootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
+                rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
                 break;
             case 3:
                 btnTxtTwo.setVisibility(View.GONE);
@@ -180,7 +180,7 @@ public class MixNativeBannerView extends BaseNativeView {
                 //显示3行文字
                 height = DipUtils.dip2px(getContext(), 120);
                 adTextDesc.setLines(3);//显示3行
-                m613RootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
+                rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
                 break;
             case 4:
                 // 右边按钮
@@ -189,7 +189,7 @@ public class MixNativeBannerView extends BaseNativeView {
                 btnTxtTwo.setText(btnText);
                 adTextDesc.setLines(3);//显示3行
                 height = DipUtils.dip2px(getContext(), 150);
-                m613RootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
+                rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
                 break;
             default:
                 btnTxtTwo.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class MixNativeBannerView extends BaseNativeView {
                 adTextTitle.setLines(1);
 
                 height = DipUtils.dip2px(getContext(), 50);
-                m613RootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
+                rootLayout.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
                 break;
         }
         //文字标题处理
