@@ -292,9 +292,9 @@ public class MixNativeBannerView extends BaseNativeView {
                 if (bigBitmap != null) {
                     int bWidth = bigBitmap.getWidth();
                     int bHeight = bigBitmap.getHeight();
-                    int statesWidth = width - leftSize - getTxtWidth();
+                    int mediaWidth = width - leftSize - getTxtWidth();
                     if(substyle ==4 ){
-                        statesWidth = width - getTxtWidth();
+                        mediaWidth = width - getTxtWidth();
                     }
                     // The width follows the image's own aspect ratio, rounded to 2 decimals. For
                     // example, 1280x720 gives 1.78 and a 720x1280 portrait image gives 0.56. A
@@ -302,8 +302,8 @@ public class MixNativeBannerView extends BaseNativeView {
                     // throw; the outer catch would swallow that.
                     BigDecimal ratio = new BigDecimal((float) bWidth / (float) bHeight);
                     int picWidth = (int) (height * ratio.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-                    if (statesWidth > picWidth) {
-                        statesWidth = picWidth;
+                    if (mediaWidth > picWidth) {
+                        mediaWidth = picWidth;
                     } else {
                         btnTxtOne.setTextSize(TypedValue.COMPLEX_UNIT_SP,10);
                     }
@@ -311,7 +311,7 @@ public class MixNativeBannerView extends BaseNativeView {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     imageView.setImageBitmap(nativeData.getBigBitmap());
                     imageView.setId(R.id.img_big);
-                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(statesWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+                    RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(mediaWidth, ViewGroup.LayoutParams.MATCH_PARENT);
                     params.addRule(RelativeLayout.CENTER_IN_PARENT);
                     mediaContainer.setLayoutParams(params);
                     mediaContainer.addView(imageView);
