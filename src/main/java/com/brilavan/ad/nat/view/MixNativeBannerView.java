@@ -319,12 +319,12 @@ public class MixNativeBannerView extends BaseNativeView {
 
                     //如果是竖图，把大图放到背景并显示模糊底图
                     if (bWidth < bHeight) {
-                        ViewGroup.LayoutParams params1 = bigImage.getLayoutParams();
+                        ViewGroup.LayoutParams bigImageParams = bigImage.getLayoutParams();
                         int minWidth = bigLayout.getMinimumWidth();
                         // The background is at least as wide as the banner height and never
                         // narrower than the layout's minimum width.
-                        params1.width = height > minWidth ? height : minWidth;
-                        bigImage.setLayoutParams(params1);
+                        bigImageParams.width = height > minWidth ? height : minWidth;
+                        bigImage.setLayoutParams(bigImageParams);
                         bigImage.setVisibility(VISIBLE);
                         copiedBitmap = nativeData.getBigBitmap().copy(Bitmap.Config.RGB_565, true);
                         bigImage.setImageBitmap(copiedBitmap);
@@ -370,10 +370,10 @@ public class MixNativeBannerView extends BaseNativeView {
                                 imageView.setImageBitmap(mBitmap);
 
                                 //底部大图 显示icon放大背景
-                                ViewGroup.LayoutParams params1 = bigImage.getLayoutParams();
+                                ViewGroup.LayoutParams bigImageParams = bigImage.getLayoutParams();
                                 int minWidth = bigLayout.getMinimumWidth();
-                                params1.width = iconHeight > minWidth ? iconHeight : minWidth;
-                                bigImage.setLayoutParams(params1);
+                                bigImageParams.width = iconHeight > minWidth ? iconHeight : minWidth;
+                                bigImage.setLayoutParams(bigImageParams);
                                 bigImage.setVisibility(VISIBLE);
                                 // Replaces copiedBitmap without recycling any earlier copy;
                                 // closeAd recycles only the last one.
