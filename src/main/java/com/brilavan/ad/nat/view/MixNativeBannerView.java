@@ -141,8 +141,6 @@ public class MixNativeBannerView extends BaseNativeView {
         Bitmap bigBitmap = nativeData.getBigBitmap();
         int substyle = nativeData.getAdParam().getSubstyle();
         int leftSize = DipUtils.dip2px(getContext(), 80);
-        // The result is thrown away, so this line has no effect.
-        DipUtils.dip2px(getContext(), 100);
         // Stays 0 only if no case sets it; every branch of the switch below does, so later sizes
         // are never based on 0.
         int height =0;
