@@ -252,7 +252,7 @@ public class MixNativeBannerView extends BaseNativeView {
                 //需要考虑文字的占位，如果宽度不足以显示就使用其他显示
                 int mediaWidth = width - leftSize - getTxtWidth();//预留给按钮的空间
                 if(substyle ==4 ){
-                    mediaWidth = width - getTxtWidth();;
+                    mediaWidth = width - getTxtWidth();
                 }
                 // If the screen cannot fit the full 16:9 width, the container takes the smaller
                 // width and the left button text shrinks to 10 sp so it still fits.
