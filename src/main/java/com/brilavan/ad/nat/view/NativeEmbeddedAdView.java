@@ -220,7 +220,7 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                         if (!TextUtils.isEmpty(imageUrl)) {
                             NewPictureLoader.getInstance().downPictureBitmap(getContext(), imageUrl, new NewPictureLoader.PictureBitmapListener() {
                                 @Override
-                                public void onLoadFail(String s, String msg) {
+                                public void onLoadFail(String url, String msg) {
                                     //图片下载失败
                                     LogUtil.e("NativeEmbeddedAdView", "image download failed -- msg:" + msg);
                                     // On download failure nothing is added to the container and
@@ -231,7 +231,7 @@ public class NativeEmbeddedAdView extends BaseNativeView {
                                 }
 
                                 @Override
-                                public void onLoadSuccess(String s, Bitmap bitmap) {
+                                public void onLoadSuccess(String url, Bitmap bitmap) {
                                     setImageView(bitmap);
                                     registerAndShow(adContainer);
                                 }
