@@ -156,17 +156,17 @@ public class NativeGifBannerView extends BaseNativeView {
                 }
                 NewPictureLoader.getInstance().downPictureBitmap(getContext(), imageUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadFail(String s, String s1) {
-                        LogUtil.i("GifNativeBannerVIew", "load img failed: " + s1);
+                    public void onLoadFail(String url, String msg) {
+                        LogUtil.i("GifNativeBannerVIew", "load img failed: " + msg);
                         // Download failure is reported as -13. By this point the view has already
                         // been registered and added, because the download finishes after showAd
                         // returns.
-                        NativeGifBannerView.this.adParam.openFail("-13", s1, "", "");
+                        NativeGifBannerView.this.adParam.openFail("-13", msg, "", "");
                     }
 
                     @Override
-                    public void onLoadSuccess(String s, Bitmap bitmap) {
-                        LogUtil.i("GifNativeBannerVIew", "load img Success url:" + s);
+                    public void onLoadSuccess(String url, Bitmap bitmap) {
+                        LogUtil.i("GifNativeBannerVIew", "load img Success url:" + url);
                         // Caching the bitmap on the ad data lets a later show skip the download.
                         nativeData.setBigBitmap(bitmap);
                         ImageView im_banner = new ImageView(getContext());
