@@ -194,14 +194,14 @@ public class NativeSplashView extends BaseNativeView {
         } else {
             rootView = LayoutInflater.from(getContext()).inflate(R.layout.native_splash_view, null);
         }
-        TextView titleView = (TextView) rootView.findViewById(R.id.title_text);
-        closeView = (TextView) rootView.findViewById(R.id.close_view);
-        RatioFrameLayout mediaViewContainer = (RatioFrameLayout) rootView.findViewById(R.id.fl_mediaViewContainer);
-        TextView descView = (TextView) rootView.findViewById(R.id.desc_text);
-        DYButtonView buttonView = (DYButtonView) rootView.findViewById(R.id.dialog_dy_btn);
-        TextView appName = (TextView) rootView.findViewById(R.id.app_name);
-        TextView appVersion = (TextView) rootView.findViewById(R.id.app_version);
-        ImageView appIcon = (ImageView) rootView.findViewById(R.id.app_icon);
+        TextView titleView = rootView.findViewById(R.id.title_text);
+        closeView = rootView.findViewById(R.id.close_view);
+        RatioFrameLayout mediaViewContainer = rootView.findViewById(R.id.fl_mediaViewContainer);
+        TextView descView = rootView.findViewById(R.id.desc_text);
+        DYButtonView buttonView = rootView.findViewById(R.id.dialog_dy_btn);
+        TextView appName = rootView.findViewById(R.id.app_name);
+        TextView appVersion = rootView.findViewById(R.id.app_version);
+        ImageView appIcon = rootView.findViewById(R.id.app_icon);
 
         logoView = new LinearLayout(getContext());
         logoView.setOrientation(LinearLayout.HORIZONTAL);
