@@ -409,8 +409,8 @@ public class NativeSplashView extends BaseNativeView {
             }
 
             @Override
-            public void downloadActive(int prograss) {
-                finalButtonView.setText("下载" + prograss + "%");
+            public void downloadActive(int progress) {
+                finalButtonView.setText("下载" + progress + "%");
             }
 
             @Override
