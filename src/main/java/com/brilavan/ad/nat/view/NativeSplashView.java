@@ -364,7 +364,6 @@ public class NativeSplashView extends BaseNativeView {
 
         buttonView.setText(buttonStr);
 
-        final DYButtonView finalButtonView = buttonView;
         PackageManager pm;
         try {
             pm = getContext().getPackageManager();
@@ -404,26 +403,26 @@ public class NativeSplashView extends BaseNativeView {
             @Override
             public void appInstalled() {
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
-                    finalButtonView.setText("点击打开");
+                    buttonView.setText("点击打开");
                 }
             }
 
             @Override
             public void downloadActive(int progress) {
-                finalButtonView.setText("下载" + progress + "%");
+                buttonView.setText("下载" + progress + "%");
             }
 
             @Override
             public void downloadFailed(int code, String msg) {
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
-                    finalButtonView.setText(nativeData.getButtonText());
+                    buttonView.setText(nativeData.getButtonText());
                 }
             }
 
             @Override
             public void downloadFinished() {
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
-                    finalButtonView.setText("点击安装");
+                    buttonView.setText("点击安装");
                 }
             }
         });
