@@ -68,10 +68,10 @@ public class NewNativeYuansView extends BaseNativeView {
         LayoutInflater inflater = LayoutInflater.from(getContext());
 
         this.rootView = (ViewGroup) inflater.inflate(R.layout.native_yuans_view, null);
-        dialogLayout = (RelativeLayout)rootView.findViewById(R.id.dialog_layout);
-        RatioFrameLayout mediaContainer = (RatioFrameLayout) rootView.findViewById(R.id.fl_mediaViewContainer);
-        closeButton = (ImageView) rootView.findViewById(R.id.close_view);
-        closeButtonSecondary = (ImageView) rootView.findViewById(R.id.close_view2);
+        dialogLayout = rootView.findViewById(R.id.dialog_layout);
+        RatioFrameLayout mediaContainer = rootView.findViewById(R.id.fl_mediaViewContainer);
+        closeButton = rootView.findViewById(R.id.close_view);
+        closeButtonSecondary = rootView.findViewById(R.id.close_view2);
 
         viewBinderBuilder = new ViewBinder.Builder(dialogLayout)
                 .mediaViewId(R.id.fl_mediaViewContainer)
