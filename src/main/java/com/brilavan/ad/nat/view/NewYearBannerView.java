@@ -84,16 +84,16 @@ public class NewYearBannerView extends BaseNativeView {
             }
         });
 
-        View reLayout = (View) findViewById(R.id.re_layout);
+        View reLayout = findViewById(R.id.re_layout);
 
-        dialogLayout = (RelativeLayout) findViewById(R.id.dialog_layout);
-        final TextView titleText = (TextView) findViewById(R.id.title_text);
-        final TextView descText = (TextView) findViewById(R.id.desc_text);
-        final TextView buttonView = (TextView) findViewById(R.id.dialog_btn);
+        dialogLayout = findViewById(R.id.dialog_layout);
+        final TextView titleText = findViewById(R.id.title_text);
+        final TextView descText = findViewById(R.id.desc_text);
+        final TextView buttonView = findViewById(R.id.dialog_btn);
         actionButton = buttonView;
-        FrameLayout mediaViewContainer = (FrameLayout) findViewById(R.id.fl_mediaViewContainer);
+        FrameLayout mediaViewContainer = findViewById(R.id.fl_mediaViewContainer);
 
-        ImageView closeButton = (ImageView) findViewById(R.id.close_view);
+        ImageView closeButton = findViewById(R.id.close_view);
         // The logo container is created in code with id logo_view so the binder's adFlagViewId can
         // find it.
         logoContainer = new LinearLayout(getContext());
