@@ -2,6 +2,7 @@ package com.brilavan.ad.nat.view;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -396,8 +397,8 @@ public class NewYearBannerView extends BaseNativeView {
                     // The button swings between ±15 degrees three times in one cycle of 13
                     // keyframes.
                     ObjectAnimator rota = ObjectAnimator.ofFloat(actionButton, "rotation", 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f, 15f, 0f, -15f, 0f);
-                    // -1 equals ValueAnimator.INFINITE; closeAd stops the animation.
-                    rota.setRepeatCount(-1); //无限动画
+                    // closeAd stops the animation.
+                    rota.setRepeatCount(ValueAnimator.INFINITE); //无限动画
                     // A duration set on the AnimatorSet overrides the child's own duration, so
                     // each full cycle takes 1 second.
                     animatorSet.setDuration(1000);
