@@ -188,12 +188,12 @@ public class NewYearBannerView extends BaseNativeView {
             if (mediaView.getParent() != null) {
                 ((ViewGroup) mediaView.getParent()).removeView(mediaView);
             }
-            FrameLayout.LayoutParams mediaLP1 = new FrameLayout.LayoutParams(
+            FrameLayout.LayoutParams mediaViewLP = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            mediaLP1.gravity = Gravity.CENTER;
+            mediaViewLP.gravity = Gravity.CENTER;
             // The background is added before the media view so it draws underneath it.
             setMediaBackground(mediaViewContainer, nativeData.getBigBitmap());
-            mediaViewContainer.addView(mediaView, mediaLP1);
+            mediaViewContainer.addView(mediaView, mediaViewLP);
 
             setGGLogo(logoContainer);
             views.add(mediaView);
