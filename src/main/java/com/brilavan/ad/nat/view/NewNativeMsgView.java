@@ -221,8 +221,8 @@ public class NewNativeMsgView extends BaseNativeView {
                     }
 
                     @Override
-                    public void onLoadFail(String url, String s) {
-                        LogUtil.i("NewNativeMsgView", "load bgimg failed: " + s);
+                    public void onLoadFail(String url, String msg) {
+                        LogUtil.i("NewNativeMsgView", "load bgimg failed: " + msg);
                         parent.setBackgroundColor(Color.parseColor("#80000000"));
                     }
                 });
@@ -342,10 +342,10 @@ public class NewNativeMsgView extends BaseNativeView {
                         }
 
                         @Override
-                        public void onLoadFail(String url, String s) {
-                            LogUtil.i("NewNativeMsgView", "load img failed: " + s + " -- url:" + url);
+                        public void onLoadFail(String url, String msg) {
+                            LogUtil.i("NewNativeMsgView", "load img failed: " + msg + " -- url:" + url);
                             canShow = false;
-                            adParam.openFail("-13",s,"","");
+                            adParam.openFail("-13",msg,"","");
                         }
                     });
                 } else {
@@ -368,7 +368,7 @@ public class NewNativeMsgView extends BaseNativeView {
                 }
 
                 @Override
-                public void onLoadFail(String url, String s) {
+                public void onLoadFail(String url, String msg) {
                     // 失败了
                 }
             });
@@ -430,7 +430,7 @@ public class NewNativeMsgView extends BaseNativeView {
             }
 
             @Override
-            public void downloadFailed(int progress, String message) {
+            public void downloadFailed(int code, String msg) {
                 if (!TextUtils.isEmpty(nativeData.getButtonText()) && dialogButton != null) {
                     dialogButton.setText(nativeData.getButtonText());
                 }
