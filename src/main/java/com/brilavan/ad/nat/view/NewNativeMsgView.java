@@ -282,13 +282,13 @@ public class NewNativeMsgView extends BaseNativeView {
         // 加载布局
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(layoutRes, null);
         // 初始化view
-        closeView = (ImageView) rootView.findViewById(R.id.close_view);
-        mediaContainer = (RatioFrameLayout) rootView.findViewById(R.id.fl_mediaViewContainer);
-        descText = (TextView) rootView.findViewById(R.id.desc_text);
-        dialogButton = (TextView) rootView.findViewById(R.id.dialog_btn);
-        iconView = (ImageView) rootView.findViewById(R.id.img_icon);
-        titleText = (TextView) rootView.findViewById(R.id.title_text);
-        logoView = (LinearLayout) rootView.findViewById(R.id.logo_view);
+        closeView = rootView.findViewById(R.id.close_view);
+        mediaContainer = rootView.findViewById(R.id.fl_mediaViewContainer);
+        descText = rootView.findViewById(R.id.desc_text);
+        dialogButton = rootView.findViewById(R.id.dialog_btn);
+        iconView = rootView.findViewById(R.id.img_icon);
+        titleText = rootView.findViewById(R.id.title_text);
+        logoView = rootView.findViewById(R.id.logo_view);
 
         // Media container and ad-flag IDs are always bound; icon, title, description and button
         // are bound only when the inflated layout has them.
