@@ -131,7 +131,7 @@ public class NewNativeMsgView extends BaseNativeView {
             int bmpWidth = picture.getWidth();
             int bmpHeight = picture.getHeight();
 
-            FrameLayout.LayoutParams mediaLP = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams mediaLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             mediaLP.gravity = Gravity.CENTER;
             // 大图小于150直接在窗口居中显示
             if (bmpWidth < 150 || bmpHeight < 150) {
@@ -182,20 +182,20 @@ public class NewNativeMsgView extends BaseNativeView {
             int w = bitmap.getWidth();
             int h = bitmap.getHeight();
             ImageView bgImage =  createBgImage(getContext(),bitmap);
-            parent.addView(bgImage,new FrameLayout.LayoutParams(-1,-1));
+            parent.addView(bgImage,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             //添加模糊背景
             ImageView blurImage = new ImageView(getContext());
             blurImage.setScaleType(ScaleType.FIT_XY);
             blurImage.setImageResource(R.drawable.blur);
-            parent.addView(blurImage,new FrameLayout.LayoutParams(-1,-1));
+            parent.addView(blurImage,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }else{
             // With no bitmap, the blur and a semi-transparent placeholder are added right away,
             // and the real background arrives later through the listener.
             String imgUrl = getImageUrl();
             if (!TextUtils.isEmpty(imgUrl)) {
                 final ImageView bgImage =  createBgImage(getContext(),null);
-                FrameLayout.LayoutParams bgLP = new FrameLayout.LayoutParams(-1, -1);
+                FrameLayout.LayoutParams bgLP = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 bgLP.gravity = Gravity.CENTER;
                 parent.addView(bgImage,bgLP);
 
@@ -203,7 +203,7 @@ public class NewNativeMsgView extends BaseNativeView {
                 ImageView blurImage = new ImageView(getContext());
                 blurImage.setScaleType(ScaleType.FIT_XY);
                 blurImage.setImageResource(R.drawable.blur);
-                parent.addView(blurImage,new FrameLayout.LayoutParams(-1, -1));
+                parent.addView(blurImage,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
                 loadPicture(imgUrl, new PictureBitmapListener() {
                     @Override
@@ -313,7 +313,7 @@ public class NewNativeMsgView extends BaseNativeView {
             if (mediaView.getParent() != null) {
                 ((ViewGroup) (mediaView.getParent())).removeView(mediaView);
             }
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.CENTER;
             setMediaBackground(mediaContainer,nativeData.getBigBitmap());
             mediaContainer.addView(mediaView, params);
@@ -445,7 +445,7 @@ public class NewNativeMsgView extends BaseNativeView {
         });
 
         // 添加广告布局
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         NewNativeMsgView.this.addView(rootView, params);
         if (binderBuilder != null) {
@@ -560,8 +560,8 @@ public class NewNativeMsgView extends BaseNativeView {
                 }
 
             }else if(substyle==1){
-                layoutParams.width =-1;
-                layoutParams.height =-1;
+                layoutParams.width = FrameLayout.LayoutParams.MATCH_PARENT;
+                layoutParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
                 layoutParams.topMargin = 0;
                 layoutParams.leftMargin = 0;
                 width = screenWidth;
