@@ -179,8 +179,6 @@ public class NewNativeMsgView extends BaseNativeView {
         // Layer order is background image, then the blur overlay above it; the content view is
         // added afterwards by the caller.
         if (bitmap!=null){
-            int w = bitmap.getWidth();
-            int h = bitmap.getHeight();
             ImageView bgImage =  createBgImage(getContext(),bitmap);
             parent.addView(bgImage,new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -447,7 +445,7 @@ public class NewNativeMsgView extends BaseNativeView {
         // 添加广告布局
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
-        NewNativeMsgView.this.addView(rootView, params);
+        addView(rootView, params);
         if (binderBuilder != null) {
             // 绑定广告
             nativeData.registerView(binderBuilder.build(), clickViews, params);
