@@ -55,10 +55,10 @@ public class NewYearPlaqueView extends BaseNativeView {
     }
 
     private int getDelayMillis(ADParam param) {
-        int iCTime = param.getIntValue("xdelay");
+        int xdelay = param.getIntValue("xdelay");
         // A negative "xdelay" falls back to 1000 ms; zero is kept, and showAd then shows the close
         // button at once.
-        return iCTime < 0 ? 1000 : iCTime;
+        return xdelay < 0 ? 1000 : xdelay;
     }
 
     private ImageView createBgImage(Context context, Bitmap bg) {
@@ -206,7 +206,7 @@ public class NewYearPlaqueView extends BaseNativeView {
                 adParam.setValue("subStyle", "16");
         }
 
-        List<View> constLayoutViews = new ArrayList<View>();
+        List<View> clickViews = new ArrayList<View>();
         // 背景
         setBackgroundColor(Color.parseColor("#80000000"));
 
@@ -243,7 +243,7 @@ public class NewYearPlaqueView extends BaseNativeView {
                 .descId(R.id.desc_text);
 
 
-        constLayoutViews.add(dialogLayout);
+        clickViews.add(dialogLayout);
 
         // A platform-supplied media view takes priority over a bitmap or URL; it counts as ready
         // immediately, so showAd can attach the plaque without waiting for a download.
@@ -270,7 +270,7 @@ public class NewYearPlaqueView extends BaseNativeView {
             containerLayout.addView(logoLayout, layoutParams);  // 广告来源
 
             setGGLogo(logoLayout);
-            constLayoutViews.add(mediaView);
+            clickViews.add(mediaView);
         } else {
             String url = getImageUrl();
             // Reuses a bitmap already cached on the ad data; otherwise the URL is downloaded and
@@ -319,14 +319,14 @@ public class NewYearPlaqueView extends BaseNativeView {
             bText = "点击查看";
         }
         buttonText.setText(formatButtonText(bText));
-        constLayoutViews.add(buttonText);
+        clickViews.add(buttonText);
         if (textViewTitle != null) {
             String title = "猜你喜欢";
             if (!TextUtils.isEmpty(nativeData.getTitle())) {
                 title = nativeData.getTitle();
             }
             textViewTitle.setText(title);
-            constLayoutViews.add(textViewTitle);
+            clickViews.add(textViewTitle);
         }
         closeView.setVisibility(INVISIBLE);
         closeView.setOnClickListener(new OnClickListener() {
@@ -337,12 +337,12 @@ public class NewYearPlaqueView extends BaseNativeView {
         });
         nativeData.setDownloadListener(new NativeData.DownloadListener() {
             @Override
-            public void downloadActive(int percent) {
+            public void downloadActive(int progress) {
 
             }
 
             @Override
-            public void downloadFailed(int percent, String name) {
+            public void downloadFailed(int code, String msg) {
                 // These callbacks change the button label only when the ad supplied its own button
                 // text; the default "点击查看" is never replaced.
                 if (!TextUtils.isEmpty(nativeData.getButtonText())) {
@@ -399,9 +399,9 @@ public class NewYearPlaqueView extends BaseNativeView {
         // description, button, media and logo ids, and once with the dialog as a plain ViewGroup.
         // Both get the same clickable views.
         if (viewBinderBuilder != null) {
-            nativeData.registerView(viewBinderBuilder.build(), constLayoutViews, (FrameLayout.LayoutParams) dialogLayout.getLayoutParams());
+            nativeData.registerView(viewBinderBuilder.build(), clickViews, (FrameLayout.LayoutParams) dialogLayout.getLayoutParams());
         }
-        nativeData.registerView((ViewGroup) dialogLayout, constLayoutViews, dialogLayout.getLayoutParams());
+        nativeData.registerView((ViewGroup) dialogLayout, clickViews, dialogLayout.getLayoutParams());
     }
 
     @Override
@@ -491,19 +491,19 @@ public class NewYearPlaqueView extends BaseNativeView {
                 closeView.setVisibility(VISIBLE);
             }
 
-            View xcenterView = dialogLayout.findViewById(R.id.btn_layout);
+            View buttonLayout = dialogLayout.findViewById(R.id.btn_layout);
 
-            AnimatorSet animatorSet1 = new AnimatorSet();
+            AnimatorSet animatorSet = new AnimatorSet();
             // The button area pulses from full size to 80% and back over each 1000 ms cycle,
             // repeating until closeAd cancels it.
-            ObjectAnimator scalex = ObjectAnimator.ofFloat(xcenterView, "scaleX", 1f, 0.8f, 1.0f);
+            ObjectAnimator scalex = ObjectAnimator.ofFloat(buttonLayout, "scaleX", 1f, 0.8f, 1.0f);
             scalex.setRepeatCount(ObjectAnimator.INFINITE);
-            ObjectAnimator scaley = ObjectAnimator.ofFloat(xcenterView, "scaleY", 1f, 0.8f, 1.0f);
+            ObjectAnimator scaley = ObjectAnimator.ofFloat(buttonLayout, "scaleY", 1f, 0.8f, 1.0f);
             scaley.setRepeatCount(ObjectAnimator.INFINITE);
-            animatorSet1.setDuration(1000);
-            animatorSet1.play(scalex).with(scaley);
-            animatorSet1.start();
-            pulseAnimator = animatorSet1;
+            animatorSet.setDuration(1000);
+            animatorSet.play(scalex).with(scaley);
+            animatorSet.start();
+            pulseAnimator = animatorSet;
         }
     }
 }
