@@ -98,8 +98,6 @@ public class NewYearPlaqueView extends BaseNativeView {
         ImageView mediaView = new ImageView(getContext());
         mediaView.setImageBitmap(bitmap);
         mediaView.setId(R.id.img_big);
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
         FrameLayout.LayoutParams imgLP = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         imgLP.gravity = Gravity.CENTER;
 
@@ -332,7 +330,7 @@ public class NewYearPlaqueView extends BaseNativeView {
         closeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                NewYearPlaqueView.this.closeAd();
+                closeAd();
             }
         });
         nativeData.setDownloadListener(new NativeData.DownloadListener() {
@@ -383,7 +381,6 @@ public class NewYearPlaqueView extends BaseNativeView {
                 View constraintLayout = dialogLayout.findViewById(R.id.constraintLayout);
                 int constraintLayoutWidth = constraintLayout.getWidth();
                 int constraintLayoutHeight = constraintLayout.getHeight();
-                descText.getLayoutParams();
                 // frameLP is the dialog's own LayoutParams object, so setting it on the inner view
                 // shares that object between both views.
                 if (constraintLayoutWidth < w || constraintLayoutHeight < h) {
