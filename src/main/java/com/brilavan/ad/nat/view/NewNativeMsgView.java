@@ -506,8 +506,7 @@ public class NewNativeMsgView extends BaseNativeView {
             }
             // A height of 0 means 16:9 from the width, e.g. width 720 gives height 405.
             if (height==0){
-                int h = width * 9/16;
-                height = h;
+                height = width * 9/16;
             }
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(width, height);
