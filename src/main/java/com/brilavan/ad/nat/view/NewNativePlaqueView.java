@@ -265,8 +265,8 @@ public class NewNativePlaqueView extends BaseNativeView {
 
                 loadPicture(bigUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadFail(String err, String errMsg) {
-                        LogUtil.i(TAG, "load bgimg failed: " + errMsg);
+                    public void onLoadFail(String url, String msg) {
+                        LogUtil.i(TAG, "load bgimg failed: " + msg);
                         layout.setBackgroundColor(Color.parseColor("#80000000"));
                     }
 
@@ -437,7 +437,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                 binderBuilder.iconImageId(R.id.img_icon);
                 loadPicture(iconUrl, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadFail(String url, String err) {
+                    public void onLoadFail(String url, String msg) {
                     }
 
                     @Override
@@ -510,10 +510,10 @@ public class NewNativePlaqueView extends BaseNativeView {
             } else if (!TextUtils.isEmpty(url)) {
                 loadPicture(url, new NewPictureLoader.PictureBitmapListener() {
                     @Override
-                    public void onLoadFail(String err, String errMsg) {
-                        LogUtil.i(TAG, "load img failed: " + errMsg);
+                    public void onLoadFail(String url, String msg) {
+                        LogUtil.i(TAG, "load img failed: " + msg);
                         adReady = false;
-                        adParam.openFail("-13", errMsg, "", "");
+                        adParam.openFail("-13", msg, "", "");
                     }
 
                     @Override
