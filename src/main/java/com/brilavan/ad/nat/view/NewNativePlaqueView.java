@@ -381,7 +381,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         TextView titleTV = dialogView.findViewById(R.id.title_text);
         closeView = dialogView.findViewById(R.id.close_view);
 
-        final RatioFrameLayout mediaLayout = (RatioFrameLayout) dialogView.findViewById(R.id.fl_mediaViewContainer);
+        final RatioFrameLayout mediaLayout = dialogView.findViewById(R.id.fl_mediaViewContainer);
 
 
         TextView descTV = dialogView.findViewById(R.id.desc_text);
@@ -431,7 +431,7 @@ public class NewNativePlaqueView extends BaseNativeView {
         if (subStyle == 15) {
             String iconUrl = nativeData.getIconUrl();
             if (!TextUtils.isEmpty(iconUrl)) {
-                final ImageView iconView = (ImageView) dialogView.findViewById(R.id.img_icon);
+                final ImageView iconView = dialogView.findViewById(R.id.img_icon);
                 iconView.setVisibility(View.VISIBLE);
 
                 binderBuilder.iconImageId(R.id.img_icon);
