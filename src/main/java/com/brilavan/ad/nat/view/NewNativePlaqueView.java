@@ -590,24 +590,24 @@ public class NewNativePlaqueView extends BaseNativeView {
             }
         });
 
-        // Styles 19 to 21 shrink the close button's hit area. height is its edge and toCount its
+        // Styles 19 to 21 shrink the close button's hit area: size is its edge, with the given
         // padding, e.g. style 20 gives 15 dp with 1 dp padding and 8 dp top and bottom margins.
-        int height = 0;
-        int top = 0;
-        int toCount = 0;
+        int size = 0;
+        int margin = 0;
+        int padding = 0;
         if (subStyle == 19) {
-            height = DipUtils.dip2px(getContext(), 11);
-            top = DipUtils.dip2px(getContext(), 10);
+            size = DipUtils.dip2px(getContext(), 11);
+            margin = DipUtils.dip2px(getContext(), 10);
             LogUtil.i(TAG, "关闭按钮点击范围11dp");
         } else if (subStyle == 20) {
-            height = DipUtils.dip2px(getContext(), 15);
-            toCount = DipUtils.dip2px(getContext(), 1);
-            top = DipUtils.dip2px(getContext(), 8);
+            size = DipUtils.dip2px(getContext(), 15);
+            padding = DipUtils.dip2px(getContext(), 1);
+            margin = DipUtils.dip2px(getContext(), 8);
             LogUtil.i(TAG, "关闭按钮点击范围15dp");
         } else if (subStyle == 21) {
-            height = DipUtils.dip2px(getContext(), 20);
-            toCount = DipUtils.dip2px(getContext(), 4);
-            top = DipUtils.dip2px(getContext(), 5);
+            size = DipUtils.dip2px(getContext(), 20);
+            padding = DipUtils.dip2px(getContext(), 4);
+            margin = DipUtils.dip2px(getContext(), 5);
             LogUtil.i(TAG, "关闭按钮点击范围20dp");
         } else {
             LogUtil.i(TAG, "关闭按钮点击范围按样式布局大小");
@@ -615,14 +615,14 @@ public class NewNativePlaqueView extends BaseNativeView {
         try {
             // The cast assumes closeView sits in a LinearLayout. A mismatch is swallowed and the
             // layout size is kept.
-            if (height > 0) {// 自定义尺寸
+            if (size > 0) {// 自定义尺寸
                 LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) closeView.getLayoutParams();
-                param.width = height;
-                param.height = height;
-                param.topMargin = top;
-                param.bottomMargin = top;
+                param.width = size;
+                param.height = size;
+                param.topMargin = margin;
+                param.bottomMargin = margin;
                 closeView.setLayoutParams(param);
-                closeView.setPadding(toCount, toCount, toCount, toCount);
+                closeView.setPadding(padding, padding, padding, padding);
             }
         } catch (Exception ex) {
         }
@@ -642,14 +642,14 @@ public class NewNativePlaqueView extends BaseNativeView {
                 try {
                     // 放大关闭按钮点击范围
                     int px = DipUtils.dip2px(getContext(), 25);// 按钮宽高
-                    int toCount = DipUtils.dip2px(getContext(), 6);// padding
+                    int padding = DipUtils.dip2px(getContext(), 6);
                     LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) closeView.getLayoutParams();
                     param.width = px;
                     param.height = px;
                     param.topMargin = DipUtils.dip2px(getContext(), 5);
                     param.bottomMargin = 0;// 去掉按钮下方的间隔
                     closeView.setLayoutParams(param);
-                    closeView.setPadding(toCount, toCount, toCount, toCount);
+                    closeView.setPadding(padding, padding, padding, padding);
                     LogUtil.i(TAG, "关闭按钮点击范围还原出25dp");
                 } catch (Exception ex) {
                 }
