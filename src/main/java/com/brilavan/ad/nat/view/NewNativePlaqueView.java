@@ -316,9 +316,9 @@ public class NewNativePlaqueView extends BaseNativeView {
     @Override
     protected void initView() {
         FrameLayout.LayoutParams params;
-        WindowManager systemService = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        systemService.getDefaultDisplay().getMetrics(displayMetrics);
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
 
         clickViews = new ArrayList<>();
 
