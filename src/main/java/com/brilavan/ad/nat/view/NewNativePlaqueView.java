@@ -414,15 +414,15 @@ public class NewNativePlaqueView extends BaseNativeView {
         }
         mediaLayout.setScreenOrientation(orientation);
 
-        View pTitlteView = dialogView.findViewById(R.id.p_titleveiw);
+        View titleStrip = dialogView.findViewById(R.id.p_titleveiw);
         final View dialogLayout = dialogView.findViewById(R.id.dialog_layout);
         clickViews.add(dialogLayout);
         // Styles 10, 12 and 14 hide the title strip and drop the dialog's top margin, and the
         // strip is then not clickable.
-        if (pTitlteView != null && subStyle != 10 && subStyle != 12 && subStyle != 14) {
-            clickViews.add(pTitlteView);
-        } else if (pTitlteView != null) {
-            pTitlteView.setVisibility(View.GONE);
+        if (titleStrip != null && subStyle != 10 && subStyle != 12 && subStyle != 14) {
+            clickViews.add(titleStrip);
+        } else if (titleStrip != null) {
+            titleStrip.setVisibility(View.GONE);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) dialogLayout.getLayoutParams();
             layoutParams.topMargin = 0;
             dialogLayout.setLayoutParams(layoutParams);
