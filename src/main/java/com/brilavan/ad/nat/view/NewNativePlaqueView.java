@@ -922,7 +922,7 @@ public class NewNativePlaqueView extends BaseNativeView {
                     View dialog = dialogView.findViewById(R.id.dialog_layout);
                     // Style 15 slides in from one full screen height below, over 500 ms.
                     ObjectAnimator animator = ObjectAnimator.ofFloat(dialog, "translationY",
-                            new float[]{screenHeight, 0});
+                            screenHeight, 0);
                     animator.setDuration(500);
                     animator.start();
                 }
