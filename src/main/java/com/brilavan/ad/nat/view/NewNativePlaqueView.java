@@ -86,8 +86,8 @@ public class NewNativePlaqueView extends BaseNativeView {
     private ViewBinder.Builder binderBuilder;
     private AnimatorSet pulseAnimator;
 
-    public NewNativePlaqueView(@NonNull Context context, @NonNull NativeAdData mAdData) {
-        super(context, mAdData);
+    public NewNativePlaqueView(@NonNull Context context, @NonNull NativeAdData adData) {
+        super(context, adData);
     }
 
     /**
