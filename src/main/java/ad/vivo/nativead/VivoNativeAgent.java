@@ -60,13 +60,13 @@ public class VivoNativeAgent {
      * Filled in onADLoaded and cleared on close or when the param's native data close listener
      * fires; the open methods fail with "mNativeBeans == null" when the id is absent.
      */
-    SparseArray<NativeAdData> nativeAdDatas = new SparseArray();
+    SparseArray<NativeAdData> nativeAdDatas = new SparseArray<>();
     /**
      * Holds both banner and interstitial views, so closeBanner and closeInterstitial will each
      * remove whichever view is stored under the id.
      */
-    SparseArray<View> bannerViews = new SparseArray();
-    private SparseArray<ADParam> adParams = new SparseArray();
+    SparseArray<View> bannerViews = new SparseArray<>();
+    private SparseArray<ADParam> adParams = new SparseArray<>();
     private boolean firstLoad = true;
     /**
      * Stays -1 until updateMaxHeight runs, which happens only in openInterstitial.
@@ -96,8 +96,8 @@ public class VivoNativeAgent {
             public void onActivityResumed(@NonNull Activity activity) {
                 // Only the activity that last rendered a native ad triggers a resume. Other
                 // activities coming to the front leave the video alone.
-                if (VivoNativeAgent.this.currentActivity != null && VivoNativeAgent.this.currentActivity == activity) {
-                    VivoNativeAgent.this.resumeVideo();
+                if (currentActivity != null && currentActivity == activity) {
+                    resumeVideo();
                 }
 
             }
@@ -151,7 +151,7 @@ public class VivoNativeAgent {
 
         this.currentActivity = SDKManager.getInstance().getCurrentActivity();
         final VivoNativeAdContainer vivoNativeAdContainer = new VivoNativeAdContainer(SDKManager.getInstance().getCurrentActivity());
-        List<Integer> id = new ArrayList();
+        List<Integer> id = new ArrayList<>();
         // Only the ids are kept, and the caller's list is emptied and refilled in place, so the
         // caller sees the moved views afterwards. Views that share an id are all added, and any id
         // repeated in the input adds the view again.
@@ -165,11 +165,11 @@ public class VivoNativeAgent {
 
             customView.clear();
         } else {
-            customView = new ArrayList();
+            customView = new ArrayList<>();
         }
 
-        List<View> list = new ArrayList();
-        List<ViewGroup.LayoutParams> params = new ArrayList();
+        List<View> list = new ArrayList<>();
+        List<ViewGroup.LayoutParams> params = new ArrayList<>();
 
         int i;
         // Children and their layout params are copied first because removing views while indexing
@@ -227,7 +227,7 @@ public class VivoNativeAgent {
                             ViewGroup mediaView = (ViewGroup)vivoNativeAdContainer.getChildAt(0);
                             // For QQ-rendered video, move its image views into the logo's place
                             if (mediaView.getClass().getName().contains("qq")) {
-                                VivoNativeAgent.this.isQQVideo = true;
+                                isQQVideo = true;
                                 if (mediaView.getChildCount() > 0) {
                                     // The logo's parent and params are taken once, because the
                                     // logo is detached by the first move. Removing a child moves
@@ -245,7 +245,7 @@ public class VivoNativeAgent {
                                     }
                                 }
                             } else {
-                                VivoNativeAgent.this.isQQVideo = false;
+                                isQQVideo = false;
                             }
 
                         }
@@ -295,7 +295,7 @@ public class VivoNativeAgent {
             nativeBannerView.renderView(data, true, true);
             nativeBannerView.setClickCloseListener(new NativeBannerView.CloseClickListener() {
                 public void closeClicked() {
-                    VivoNativeAgent.this.closeBanner(adParam);
+                    closeBanner(adParam);
                 }
             });
             FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DipUtils.dip2px(SDKManager.getInstance().getApplication(), 50.0F));
@@ -361,21 +361,21 @@ public class VivoNativeAgent {
                         // Scales the image to maxHeight as its displayed width. For example,
                         // maxHeight 972 with a 1280x720 image gives 546, and adding a 54dp close
                         // bar (162px at density 3) gives 708.
-                        int showHeight = (int)((float)VivoNativeAgent.this.maxHeight * (float)height / (float)width);
+                        int showHeight = (int)((float)maxHeight * (float)height / (float)width);
                         int allHeight = showHeight + closeHeight;
                         NativePlaqueView nativePlaqueView = new NativePlaqueView(activity);
-                        nativePlaqueView.renderView(data, VivoNativeAgent.this.maxHeight, allHeight);
+                        nativePlaqueView.renderView(data, maxHeight, allHeight);
                         nativePlaqueView.setClickCloseListener(new NativePlaqueView.CloseClickListener() {
                             public void closeClicked() {
-                                VivoNativeAgent.this.closeInterstitial(adParam);
+                                closeInterstitial(adParam);
                             }
                         });
-                        List<View> customView = new ArrayList();
+                        List<View> customView = new ArrayList<>();
                         customView.add(nativePlaqueView);
                         // The whole plaque is the click view. It is stored in bannerViews so
                         // closeInterstitial can remove it.
                         data.registerView(nativePlaqueView, customView, (FrameLayout.LayoutParams)nativePlaqueView.getLayoutParams());
-                        VivoNativeAgent.this.bannerViews.put(adParam.getId(), nativePlaqueView);
+                        bannerViews.put(adParam.getId(), nativePlaqueView);
                         container.addADView(nativePlaqueView, "natPlaque");
                     }
                 });
@@ -435,7 +435,7 @@ public class VivoNativeAgent {
                 HandlerUtil.postDelayed(new Runnable() {
                     public void run() {
                         LogUtil.d("ad-vv", "VivoNativeAgent 5s gone, loadVivoMsgPlaque");
-                        VivoNativeAgent.this.requestNativeAd(adParam);
+                        requestNativeAd(adParam);
                     }
                 }, 3000L - deltaTime);
                 return;
@@ -495,8 +495,8 @@ public class VivoNativeAgent {
                         adParam.setmNativeDataColseListener(new ADParam.NativeDataColseListener() {
                             public void nativeClose() {
                                 try {
-                                    VivoNativeAgent.this.bannerViews.remove(adParam.getId());
-                                    VivoNativeAgent.this.nativeAdDatas.remove(adParam.getId());
+                                    bannerViews.remove(adParam.getId());
+                                    nativeAdDatas.remove(adParam.getId());
                                 } catch (Throwable e) {
                                 }
 
@@ -518,7 +518,7 @@ public class VivoNativeAgent {
                                         // exception is thrown and immediately caught, so the
                                         // failure is silent.
                                         if ((ViewGroup)loayView.getParent() != null) {
-                                            VivoNativeAgent.this.renderNativeAd((ViewGroup)loayView, customView, adParam, adLayoutParams, nativeAdData);
+                                            renderNativeAd((ViewGroup)loayView, customView, adParam, adLayoutParams, nativeAdData);
                                         } else {
                                             try {
                                                 throw new Exception("ViewGroup 必须添加到展示窗口中");
@@ -636,7 +636,7 @@ public class VivoNativeAgent {
                                 adParam.setNativeDataLoadSuccess(nativeAdData);
                         }
 
-                        VivoNativeAgent.this.nativeAdDatas.put(adParam.getId(), nativeAdData);
+                        nativeAdDatas.put(adParam.getId(), nativeAdData);
                     } else {
                         LogUtil.i("ad-vv", "VivoNativeAgent loadAD - native ad NativeResponse is null, setStatusLoadFail");
                         adParam.setStatusLoadFail("-12", "ad url is null", "", "");
